@@ -1,0 +1,29 @@
+package com.startapp.android.publish.data.bits.registry;
+
+import com.startapp.android.publish.util.bitset.BitTable;
+import com.startapp.android.publish.g.a.d.TextCompressor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CodecRegistry
+{
+  private final Map<CodecType, CodecFactory> factories = new HashMap<>();
+
+  public CodecRegistry()
+  {
+    this.factories.put(CodecType.PLAIN_A, new PlainFactoryA());
+    this.factories.put(CodecType.PLAIN_B, new PlainFactoryB());
+    this.factories.put(CodecType.GZIP, new GzipFactory());
+  }
+
+  public TextCompressor getCompressor(CodecType paramCodecType)
+  {
+    return this.factories.get(paramCodecType).getCompressor();
+  }
+
+  public BitTable getTable(CodecType paramCodecType)
+  {
+    return this.factories.get(paramCodecType).getTable();
+  }
+}

@@ -1,0 +1,26 @@
+package com.startapp.android.publish.data.bits.registry;
+
+import com.startapp.android.publish.util.bitset.BitTable;
+import com.startapp.android.publish.data.bits.serialization.BaseDecoder;
+import com.startapp.android.publish.data.bits.serialization.VectorDecoder;
+import com.startapp.android.publish.g.a.d.PlainCompressor;
+import com.startapp.android.publish.g.a.d.TextCompressor;
+
+class PlainFactoryB extends CodecFactory
+{
+  private final TextCompressor cleaner = new PlainCompressor();
+  private final BaseDecoder decoder = new VectorDecoder();
+  private final BitTable table = new BitTable(CodecType.PLAIN_B.getSize(), CodecType.PLAIN_B.getCount());
+
+  @Override
+  TextCompressor getCompressor()
+  {
+    return this.cleaner;
+  }
+
+  @Override
+  BitTable getTable()
+  {
+    return this.table;
+  }
+}

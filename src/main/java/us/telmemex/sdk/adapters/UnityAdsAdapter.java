@@ -1,0 +1,58 @@
+package us.telmemex.sdk.adapters;
+
+import android.app.Activity;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import us.telmemex.sdk.model2.AdInfo;
+import us.telmemex.sdk.model2.AdNetworkType;
+
+public final class UnityAdsAdapter extends InterstitialAdapter {
+
+    private final IUnityAdsListener listener = new IUnityAdsListener() {
+
+        @Override
+        public void onUnityAdsReady(String s) {
+        }
+
+        @Override
+        public void onUnityAdsStart(String s) {
+            notifyDisplayed();
+        }
+
+        @Override
+        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            notifyLoadFailed();
+        }
+    };
+
+    @Override
+    public void load(Activity activity) {
+        UnityAds.initialize(activity, AdKeys.getUnityGameId(), listener);
+    }
+
+    @Override
+    public void show(Activity activity) {
+        UnityAds.show(activity);
+    }
+
+    @Override
+    public boolean isReady() {
+        return UnityAds.isReady();
+    }
+
+    @Override
+    public boolean isConfigured(AdInfo adInfo) {
+        return adInfo.getUnityGameId() != null;
+    }
+
+    @Override
+    public AdNetworkType getType() {
+        return AdNetworkType.UNITY_ADS;
+    }
+}

@@ -1,0 +1,81 @@
+package us.telmemex.sdk.e.timing;
+
+import strings.StringDecoder;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import us.telmemex.sdk.adapters.AdapterListener;
+import us.telmemex.sdk.adapters.InterstitialAdapter;
+import us.telmemex.sdk.utils.HandlerCallbackProxy;
+
+/**
+ * Handles an ad load timeout for a single ad instance.
+ * <p>
+ * Delivers an ad loaded event if the ad loads before the timeout, timeout event otherwise.
+ */
+public final class Timeout implements Handler.Callback, AdapterListener {
+
+    private final Handler handler;
+    private final int timeoutMs;
+
+    private Timeout.Listener listener;
+    private InterstitialAdapter pending;
+
+    public Timeout(int timeoutMs) {
+        // The argument is not used; the timeout is fixed
+        this.timeoutMs = 10000;
+        // Use main thread for event handling
+        handler = new Handler(Looper.getMainLooper(), new HandlerCallbackProxy(this));
+    }
+
+    public final void start(Activity activity, InterstitialAdapter task, Timeout.Listener listener) {
+        new StringBuilder().append(task).append(StringDecoder.decode(""));
+
+        this.listener = listener;
+        this.pending = task;
+
+        handler.removeCallbacksAndMessages(null);
+        task.addListener(this);
+        Message message = handler.obtainMessage(1, task);
+        handler.sendMessageDelayed(message, timeoutMs);
+
+        task.load(activity);
+    }
+
+    @Override // AdapterListener
+    public final void onReady(InterstitialAdapter task) {
+        handler.removeCallbacksAndMessages(null);
+        listener.onReady(task);
+    }
+
+    @Override // Handler.Callback
+    public final boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: // timeout
+                InterstitialAdapter task = (InterstitialAdapter) msg.obj;
+                if (task.equals(pending)) {
+                    new StringBuilder().append(task).append(StringDecoder.decode(""));
+                    listener.onTimeout();
+                }
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    public interface Listener {
+        /**
+         * Called if ad loading succeeded.
+         */
+        void onReady(InterstitialAdapter task);
+
+        /**
+         * Called if the ad did not load before the timeout.
+         */
+        void onTimeout();
+    }
+}
