@@ -1,0 +1,4 @@
+package aeent;
+
+public class StringDecoder extends strings.StringDecoder {
+}
