@@ -1,0 +1,11 @@
+package com.startapp.android.publish.data.bits.codec;
+
+import android.util.Base64;
+
+public class ByteEncoder
+{
+  public static String encode(byte[] paramArrayOfByte)
+  {
+    return Base64.encodeToString(paramArrayOfByte, Base64.NO_WRAP);
+  }
+}

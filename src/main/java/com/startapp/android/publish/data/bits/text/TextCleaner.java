@@ -1,0 +1,6 @@
+package com.startapp.android.publish.data.bits.text;
+
+public interface TextCleaner
+{
+  String clean(String paramString);
+}
