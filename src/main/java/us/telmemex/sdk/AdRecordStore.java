@@ -41,14 +41,14 @@ public final class AdRecordStore {
         SharedPreferences.Editor editor = preferences.edit()
                 .putBoolean(StringDecoder.decode(""), true)
                 .putLong(StringDecoder.decode(""), result.getDate().getTime())
-                .putString(StringDecoder.decode(""), result.getInfo().getFirstValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getSecondValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getThirdValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getFourthValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getFifthValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getSixthValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getSeventhValue())
-                .putString(StringDecoder.decode(""), result.getInfo().getEighthValue());
+                .putString(StringDecoder.decode(""), result.getInfo().getStartAppAppId())
+                .putString(StringDecoder.decode(""), result.getInfo().getAdColonyAppId())
+                .putString(StringDecoder.decode(""), result.getInfo().getAdColonyZoneId())
+                .putString(StringDecoder.decode(""), result.getInfo().getAppLovinSdkKey())
+                .putString(StringDecoder.decode(""), result.getInfo().getChartboostAppId())
+                .putString(StringDecoder.decode(""), result.getInfo().getChartboostAppSignature())
+                .putString(StringDecoder.decode(""), result.getInfo().getUnityGameId())
+                .putString(StringDecoder.decode(""), result.getInfo().getVungleAppId());
         String modesKey = StringDecoder.decode("");
         List<AdNetworkType> modes = result.getModeList().getModes();
         // Join the enum names with a separator

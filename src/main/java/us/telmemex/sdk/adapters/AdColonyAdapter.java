@@ -55,7 +55,7 @@ public final class AdColonyAdapter extends InterstitialAdapter {
     }
 
     @Override
-    public boolean isRewarded() {
+    public boolean isAvailable() {
         return false;
     }
 

@@ -42,7 +42,7 @@ public final class AppLovinAdapter extends InterstitialAdapter {
 
     @Override
     public boolean isReady() {
-        return sdk.getAdService().hasPreloadedAd(AppLovinAdSize.INTERSTITIAL);
+        return sdk != null && sdk.getAdService().hasPreloadedAd(AppLovinAdSize.INTERSTITIAL);
     }
 
     @Override

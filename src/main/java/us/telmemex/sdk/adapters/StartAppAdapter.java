@@ -60,7 +60,7 @@ public final class StartAppAdapter extends InterstitialAdapter {
 
     @Override
     public boolean isReady() {
-        return startAppAd.isReady();
+        return startAppAd != null && startAppAd.isReady();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class VungleAdapter extends InterstitialAdapter {
 
     @Override
     public boolean isReady() {
-        return vunglePub.isAdPlayable();
+        return vunglePub != null && vunglePub.isAdPlayable();
     }
 
     @Override

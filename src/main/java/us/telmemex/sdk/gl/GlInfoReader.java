@@ -21,12 +21,13 @@ public class GlInfoReader {
     public static LabeledItems readGlInfo() {
         LabeledItems info = null;
 
-        final EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGL10 egl = null;
         EGLDisplay display = null;
         EGLContext context = null;
         EGLSurface surface = null;
 
         try {
+            egl = (EGL10) EGLContext.getEGL();
             display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
             if (display == null) {
                 throw new NullPointerException(StringDecoder.decode(""));

@@ -45,7 +45,7 @@ public final class AdLoadTracker implements Handler.Callback, AdapterFailureList
 
         handler.removeCallbacksAndMessages(null);
         task.addListener(this);
-        task.prepare(activity);
+        task.load(activity);
         Message timeoutMessage = handler.obtainMessage(1, task);
         handler.sendMessageDelayed(timeoutMessage, timeoutMs);
         scheduleCheck(task);

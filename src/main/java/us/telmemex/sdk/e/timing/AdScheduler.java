@@ -55,7 +55,7 @@ public final class AdScheduler implements
     public final void refresh(final AdResult result) {
         candidates.clear();
         for (InterstitialAdapter adapter : all) {
-            if (adapter.accepts(result.getInfo())) {
+            if (adapter.isConfigured(result.getInfo())) {
                 adapter.configure(result.getInfo());
                 candidates.add(adapter);
             }
@@ -65,8 +65,8 @@ public final class AdScheduler implements
             public final int compare(Object objA, Object objB) {
                 InterstitialAdapter a = (InterstitialAdapter) objA;
                 InterstitialAdapter b = (InterstitialAdapter) objB;
-                Integer aPos = result.getModeList().getModes().indexOf(a.getNetworkType());
-                Integer bPos = result.getModeList().getModes().indexOf(b.getNetworkType());
+                Integer aPos = result.getModeList().getModes().indexOf(a.getType());
+                Integer bPos = result.getModeList().getModes().indexOf(b.getType());
                 return aPos.compareTo(bPos);
             }
         });
@@ -115,7 +115,7 @@ public final class AdScheduler implements
 
     @Override // Timeout.Listener
     public final void onReady(InterstitialAdapter nextTask) {
-        Session session = new Session(SessionKind.READY, nextTask.getNetworkType());
+        Session session = new Session(SessionKind.READY, nextTask.getType());
         dispatcher.dispatch(session);
     }
 

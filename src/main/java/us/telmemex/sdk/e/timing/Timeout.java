@@ -42,7 +42,7 @@ public final class Timeout implements Handler.Callback, AdapterListener {
         Message message = handler.obtainMessage(1, task);
         handler.sendMessageDelayed(message, timeoutMs);
 
-        task.load(activity);
+        task.show(activity);
     }
 
     @Override // AdapterListener

@@ -1,0 +1,8 @@
+package us.telmemex.sdk.adapters;
+
+/**
+ * Told when an adapter's ad is displayed.
+ */
+public interface AdapterListener {
+    void onReady(InterstitialAdapter adapter);
+}

@@ -1,0 +1,5 @@
+package us.telmemex.sdk.model2;
+
+public enum SessionKind {
+    READY, FALLBACK
+}
