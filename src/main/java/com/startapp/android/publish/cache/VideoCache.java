@@ -53,7 +53,7 @@ public class VideoCache {
 			String fileName = videoUrl.getHost() + 
 					videoUrl.getPath().replace(StringDecoder.decode(""), StringDecoder.decode(""));
 
-			try {
+			if (fileName.lastIndexOf('.') > 0) try {
 				// hash the file name without its extension and use the result as file name with the same extension
 				String fileNameNoExtension = fileName.substring(0, fileName.lastIndexOf('.'));
 				String fileExtension = fileName.substring(fileName.lastIndexOf('.'));
