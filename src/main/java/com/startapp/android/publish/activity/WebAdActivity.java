@@ -101,7 +101,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 		AdManager.getInstance().setDisplaying(true);
 
 		if (impressionHandler == null) {
-			impressionHandler = new ImpressionHandler(getActivity(), getTrackingUrls(),
+			impressionHandler = new ImpressionHandler(getActivity(), getKeywords(),
 					createImpressionParams(), getImpressionDelayMillis());
 		}
 
@@ -269,7 +269,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 	public void closeActivity() {
 		super.closeActivity();
 		AdManager.getInstance().setDisplaying(false);
-		impressionHandler.stop(false);
+		if (impressionHandler != null) impressionHandler.stop(false);
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -283,7 +283,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 
 	@Override
 	public void closeOnBack() {
-		impressionHandler.pause();
+		if (impressionHandler != null) impressionHandler.pause();
 		if (adInformationView != null && adInformationView.isShowing()) {
 			adInformationView.hide();
 		}

@@ -9,7 +9,7 @@ public class DurationQueryParams extends NonImpressionParams {
 	
 	private String duration;
 
-	public DurationQueryParams(String duration, String adId) {
+	public DurationQueryParams(String duration, String[] adId) {
 		super(adId);
 		this.duration = duration;
 	}
