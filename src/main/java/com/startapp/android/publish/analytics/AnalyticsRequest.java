@@ -29,11 +29,11 @@ public class AnalyticsRequest extends BaseRequest {
 		
 		String t = UrlSigner.currentTimestamp();
 		AdUtils.addParam(nameValuePairs, UrlSigner.prefix, t, true);
-		AdUtils.addParam(nameValuePairs, UrlSigner.suffix, UrlSigner.sign(t), true, false);
+		AdUtils.addEncodedParam(nameValuePairs, UrlSigner.suffix, UrlSigner.sign(t), true, false);
 		
 		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getReason().getValue(), true);
 		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getErrorCode(), true);
-		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getErrorType(), false, false);
+		AdUtils.addEncodedParam(nameValuePairs, StringDecoder.decode(""), report.getErrorType(), false, false);
 		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getErrorMessage(), false);
 		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getOrientation(), false);
 		AdUtils.addParam(nameValuePairs, StringDecoder.decode(""), report.getAvailableMemory(), false);

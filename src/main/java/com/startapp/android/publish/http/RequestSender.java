@@ -91,7 +91,7 @@ public class RequestSender {
             hashMap = new HashMap<>();
         }
         if (!DebugConfig.skipAdvertisingId) {
-            String advertisingId = AdvertisingInfoManager.getInstance().fetchAdInfo(context).getId();
+            String advertisingId = AdvertisingInfoManager.getInstance().fetchAdInfo(context).getAdId();
             try {
                 advertisingId = URLEncoder.encode(advertisingId, StringDecoder.decode(""));
             } catch (UnsupportedEncodingException e) {

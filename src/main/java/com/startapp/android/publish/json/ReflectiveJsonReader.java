@@ -119,7 +119,7 @@ public class ReflectiveJsonReader extends InputStream {
 					JsonClass jsonClass = aclass.getAnnotation(JsonClass.class);
 					try {
 						String className = jsonObject.getString(jsonClass.typeField());
-						return parseObject(resolveTypedClass(aclass, jsonClass, className), jsonObject);
+						return (T) parseObject(resolveTypedClass(aclass, jsonClass, className), jsonObject);
 					} catch (ClassNotFoundException e) {
 						throw new JsonMappingException(decode(""), e);
 					} catch (JSONException e) {
@@ -205,7 +205,7 @@ public class ReflectiveJsonReader extends InputStream {
 										readEnumSet(aClass2, field, jsonObject.getJSONArray(field.getName())));
 							}
 						}else if(field.getType().isEnum()) {
-							field.set(t,toEnum(((String)jsonObject.get(field.getName())),aClass));
+							field.set(t,toEnum(((String)jsonObject.get(field.getName())),field.getType()));
 						} else if(field.getType().isPrimitive()) {
 							field.set(t, coercePrimitive(jsonObject, field, jsonObject.get(field.getName()) ,field.getType()));
 						} else if(field.getType().isArray()) {

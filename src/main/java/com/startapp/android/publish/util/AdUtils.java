@@ -430,9 +430,9 @@ public class AdUtils {
 		List<String> nameValuePackages = new ArrayList<String>();
 
 		for (AppDetails appDetails : appDetailsList) {
-			if (!appDetails.isSkipped()) {
-				String idDigestInHex = extractSecondPart(appDetails.getTrackingId());
-				if (appDetails.isOid()) {
+			if (!appDetails.isShown()) {
+				String idDigestInHex = extractSecondPart(appDetails.getTrackingUrl());
+				if (appDetails.isAppPresent()) {
 					nameValueOids.add(StringDecoder.decode("") + idDigestInHex);
 				}
 				else {
@@ -1131,7 +1131,7 @@ public class AdUtils {
 			return ((HtmlAd)ad).getTrackingUrls();
 		}
 		else if (ad instanceof WrapperAd) {
-			return getTrackingUrlsFromDetails(((WrapperAd)ad).getAdDetails());
+			return getTrackingUrlsFromDetails(((WrapperAd)ad).getAdsDetails());
 		}
 		return new String[0];
 	}

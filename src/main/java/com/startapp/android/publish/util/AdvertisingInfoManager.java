@@ -197,7 +197,7 @@ public final class AdvertisingInfoManager {
 
 	private static AdInfoResult loadAdInfo(Context appContext) throws Exception {
 		AdInfoResult result;
-		if (AdUtils.isSdkAvailable()) {
+		if (AdUtils.hasOptionalClass()) {
 			result = fetchFromPlayServices(appContext);
 		} else {
 			result = fetchViaService(appContext);

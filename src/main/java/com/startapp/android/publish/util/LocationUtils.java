@@ -72,11 +72,11 @@ public class LocationUtils{
 	
 	
 	public static boolean isFiEnabled2(Context context) {
-		return PreferenceStore.get(context, StringDecoder.decode("") , false);
+		return PreferenceStore.getBoolean2(context, StringDecoder.decode("") , false);
 	}
 	
 	public static void setFiEnabled(Context context, boolean value) {
-		PreferenceStore.put(context, StringDecoder.decode("") , value);
+		PreferenceStore.putBoolean2(context, StringDecoder.decode("") , value);
 	}
 	
 	/**

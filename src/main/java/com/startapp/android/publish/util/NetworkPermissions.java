@@ -168,8 +168,8 @@ public class NetworkPermissions {
 			screenSize.y = windowManager.getDefaultDisplay().getHeight();
 		}
 		
-		screenSize.x = DisplayUtils.pxToDp(context, screenSize.x);
-		screenSize.y = DisplayUtils.pxToDp(context, screenSize.y);
+		screenSize.x = DimensionUtils.pxToDp(context, screenSize.x);
+		screenSize.y = DimensionUtils.pxToDp(context, screenSize.y);
 	}
 	
 	/**

@@ -12,8 +12,8 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.startapp.android.publish.model.BaseRequest;
-import com.startapp.android.publish.report.ErrorReporter;
-import com.startapp.android.publish.report.types.ErrorType;
+import com.startapp.android.publish.analytics.AnalyticsReport;
+import com.startapp.android.publish.analytics.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,9 +45,9 @@ public class NetworkUtils {
 			public void run() {
 				try{
 					WebView webview = new WebView(context);
-					PreferenceStore.put(context, StringDecoder.decode(""),webview.getSettings().getUserAgentString());	
+					PreferenceStore.putString2(context, StringDecoder.decode(""),webview.getSettings().getUserAgentString());	
 				}catch (Exception e) {
-					ErrorReporter.report(context, ErrorType.EXCEPTION, StringDecoder.decode(""), e.getMessage(), StringDecoder.decode(""));
+					ErrorReporter.sendReport(context, AnalyticsReport.ErrorReason.EXCEPTION, StringDecoder.decode(""), e.getMessage(), StringDecoder.decode(""));
 				}
 			}
 		};
@@ -89,7 +89,7 @@ public class NetworkUtils {
 				}
 				throw new HttpException(logMessage.toString(), null, true);
 			}
-			NetworkPermissions.handleResponse(con, url);
+			NetworkPermissions.storeCookies(con, url);
 			is = con.getInputStream();
 			
 			if ((fetchedParams != null) && (is != null)){
@@ -142,8 +142,8 @@ public class NetworkUtils {
 		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
         conn.addRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 
-		NetworkPermissions.prepareConnection(conn, url);
-		String agent = PreferenceStore.get(ctx, StringDecoder.decode(""), StringDecoder.decode(""));
+		NetworkPermissions.applyCookies(conn, url);
+		String agent = PreferenceStore.getString2(ctx, StringDecoder.decode(""), StringDecoder.decode(""));
 		if (agent.compareTo(StringDecoder.decode("")) != 0){
 			conn.addRequestProperty(StringDecoder.decode(""), agent);
 		}
