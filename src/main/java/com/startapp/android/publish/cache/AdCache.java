@@ -11,12 +11,12 @@ import com.startapp.android.publish.CachedAd;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppAd.AdMode;
 import com.startapp.android.publish.ads.ReturnAd;
-import com.startapp.android.publish.ads.VideoAd;
+import com.startapp.android.publish.ads.HtmlAd;
 import com.startapp.android.publish.meta.MetaDataListener;
-import com.startapp.android.publish.reporting.ErrorInfo;
-import com.startapp.android.publish.reporting.ErrorReporter;
+import com.startapp.android.publish.analytics.AnalyticsReport;
+import com.startapp.android.publish.analytics.ErrorReporter;
 import com.startapp.android.publish.util.DebugLog;
-import com.startapp.android.publish.util.FieldUtils;
+import com.startapp.android.publish.util.AdUtils;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.AdPreferences.Placement;
 import com.startapp.android.publish.model.MetaData;
@@ -85,11 +85,11 @@ public class AdCache {
     public void restoreCachedAds(final Context context) {
         if (isLocalCacheEnabled()) {
             loadingFromCache = true;
-            DiskAdCache.loadMetadata(context, new DiskAdCache.MetadataListener() {
+            AdPreloader.loadAdDetailsList(context, new AdPreloader.AdListCallback() {
                 @Override
-                public void onMetadataLoaded(List<DiskAdCache.AdMetadata> localMetadata) {
+                public void onAdsLoaded(List<AdPreloader.PlacementRequest> localMetadata) {
                     if (localMetadata != null) {
-                        for (DiskAdCache.AdMetadata metadata : localMetadata) {
+                        for (AdPreloader.PlacementRequest metadata : localMetadata) {
                             DebugLog.log(
                                     StringDecoder.spu(""),
                                     Log.INFO,
@@ -124,9 +124,9 @@ public class AdCache {
 
     public void pauseLocalCache(final Context context) {
         adLoadSuspended = true;
-        DiskAdCache.clear(context, new DiskAdCache.ClearListener() {
+        AdPreloader.loadCacheInBackground(context, new AdPreloader.CompletionCallback() {
             @Override
-            public void onCleared() {
+            public void onFinished() {
                 adLoadSuspended = false;
             }
         });
@@ -201,8 +201,8 @@ public class AdCache {
         synchronized (adsByKey) {
             Collection<AdController> adControllers = adsByKey.values();
             for (AdController adController : adControllers) {
-                if (adController.getCurrentAd() instanceof VideoAd) {
-                    VideoAd videoAd = (VideoAd) adController.getCurrentAd();
+                if (adController.getCurrentAd() instanceof HtmlAd) {
+                    HtmlAd videoAd = (HtmlAd) adController.getCurrentAd();
                     if (videoAd.getVideoAdDetails() != null
                             && (videoAd.getVideoAdDetails().getLocalVideoPath() != null)
                             && (videoAd.getVideoAdDetails().getLocalVideoPath()
@@ -284,17 +284,17 @@ public class AdCache {
                                     Log.DEBUG,
                                     StringDecoder.spu("")
                                             + key.toString());
-                            DiskAdCache.saveMetadata(context, key.getPlacement(),
+                            AdPreloader.requestAdCache(context, key.getPlacement(),
                                     adController.getAdPreferences(), getCacheTag(key),
                                     adController.getSodaPreferences()
                             );
-                            DiskAdCache.saveAd(context, adController, getCacheTag(key));
+                            AdPreloader.cacheHtmlAd(context, adController, getCacheTag(key));
                         }
                     } catch (Exception e) {
                         DebugLog.log(StringDecoder.spu(""),
                                 Log.DEBUG,
                                 StringDecoder.spu(""));
-                        ErrorReporter.report(context, ErrorInfo.ErrorReason.Ex,
+                        ErrorReporter.sendReport(context, AnalyticsReport.ErrorReason.EXCEPTION,
                                 StringDecoder.spu(""),
                                 e.getMessage(),
                                 StringDecoder.spu(""));
@@ -386,7 +386,7 @@ public class AdCache {
     private void applyRewardedVideoPrefs(AdMode adMode,
                                          AdPreferences adPreferences) {
         if (adMode.equals(AdMode.REWARDED_VIDEO)) {
-            FieldUtils.setValue(adPreferences,
+            AdUtils.setAdTypeField(adPreferences,
                     StringDecoder.spu(""),
                     AdType.REWARDED_VIDEO);
         }
@@ -424,9 +424,9 @@ public class AdCache {
         int spreadProb =
                 MetaData.getInstance().getFullscreenOverlayProbability();
         boolean spreadRandom = (new Random().nextInt(100) >= spreadProb);
-        if ((spreadRandom && !FieldUtils.isTrue(adPreferences,
+        if ((spreadRandom && !AdUtils.getBooleanField(adPreferences,
                 StringDecoder.spu("")))
-                || FieldUtils.isTrue(adPreferences,
+                || AdUtils.getBooleanField(adPreferences,
                 StringDecoder.spu(""))) {
             return Placement.INAPP_OVERLAY;
         } else {

@@ -11,19 +11,19 @@ import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.ActivityHelper;
 import com.startapp.android.publish.BaseAd;
 import com.startapp.android.publish.DebugConfig;
-import com.startapp.android.publish.ListenerWrapper;
+import com.startapp.android.publish.AdEventListenerWrapper;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.ads.InAppAd;
 import com.startapp.android.publish.ads.OfferWallAd;
-import com.startapp.android.publish.ads.OfferWallVideoAd;
+import com.startapp.android.publish.ads.ListAd;
 import com.startapp.android.publish.ads.ReturnAd;
 import com.startapp.android.publish.ads.SplashAd;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.MetaData;
 import com.startapp.android.publish.model.SodaPreferences;
-import com.startapp.android.publish.util.CacheChecker;
+import com.startapp.android.publish.util.AdPresenceFilter;
 import com.startapp.android.publish.util.DebugLog;
-import com.startapp.android.publish.util.PlacementUtil;
+import com.startapp.android.publish.util.AdUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class AdController {
 			    if (ads != null) {
 				for (StartAppAd a : ads) {
 				    a.setErrorMessage(ad.getErrorMessage());
-				    new ListenerWrapper(l).onReceiveAd(a);
+				    new AdEventListenerWrapper(l).onReceiveAd(a);
 				}
 			    }
 			}
@@ -104,7 +104,7 @@ public class AdController {
 			if (ads != null) {
 			    for (StartAppAd a : ads) {
 				a.setErrorMessage(ad.getErrorMessage());
-				new ListenerWrapper(l).onFailedToReceiveAd(a);
+				new AdEventListenerWrapper(l).onFailedToReceiveAd(a);
 			    }
 			}
 		    }
@@ -203,7 +203,7 @@ public class AdController {
 		DebugLog.log(StringDecoder.decode(""), Log.DEBUG, placement
 			+ StringDecoder.decode(""));
 		if (ad != null && listener != null) {
-		    new ListenerWrapper(listener).onReceiveAd(ad);
+		    new AdEventListenerWrapper(listener).onReceiveAd(ad);
 		}
 	    } else {
 		if (ad != null && listener != null) {
@@ -230,7 +230,7 @@ public class AdController {
     protected void refreshAd() {
 	DebugLog.log(StringDecoder.decode(""), Log.INFO, StringDecoder.decode("") + placement);
 	if (isAdReady()) {
-	    if (CacheChecker.needsReload(context, (Ad) currentAd)
+	    if (AdPresenceFilter.isAdHidden(context, (Ad) currentAd)
 		    || isCurrentAdExpired()) {
 		DebugLog.log(StringDecoder.decode(""), Log.DEBUG,
 			StringDecoder.decode(""));
@@ -274,7 +274,7 @@ public class AdController {
     public BaseAd createAdByPlacement() {
 	BaseAd ad;
 
-	PlacementUtil.setup(context, adPreferences);
+	AdUtils.applyDefaultIds(context, adPreferences);
 
 	switch (placement) {
 
@@ -348,14 +348,14 @@ public class AdController {
 		loadDefaultAd();
 	    }
 	};
-	TagAdLoader.load(context, adTag, new TagAdLoader.Callback() {
+	AdPreloader.loadCachedAd(context, adTag, new AdPreloader.CacheCallback() {
 
 	    @Override
-	    public void onAdLoaded(BaseAd ad) {
+	    public void onAdCached(com.startapp.android.publish.Ad2 ad) {
 		DebugLog.log(StringDecoder.decode(""),
 			Log.INFO, StringDecoder.decode("") + placement);
 		// Save the current ad
-		currentAd = ad;
+		currentAd = (BaseAd) ad;
 	    }
 	}, tagListener);
 
@@ -380,11 +380,11 @@ public class AdController {
 	// if current number is less than the 3D probability (i.e.
 	// probability is 12 and current is 6) -> return video ad
 	if ((rand.nextInt(100) >= probability3D &&
-		!PlacementUtil.hasValue(adPreferences, StringDecoder.decode(""))) ||
-		PlacementUtil.hasValue(adPreferences, StringDecoder.decode(""))) {
+		!AdUtils.getBooleanField(adPreferences, StringDecoder.decode(""))) ||
+		AdUtils.getBooleanField(adPreferences, StringDecoder.decode(""))) {
 	    return new OfferWallAd(context);
 	} else {
-	    return new OfferWallVideoAd(context);
+	    return new ListAd(context);
 	}
 
     }

@@ -19,7 +19,7 @@ import com.startapp.android.publish.analytics.ErrorReporter;
 import com.startapp.android.publish.list3d.ListAdRenderer;
 import com.startapp.android.publish.list3d.ListRendererFactory;
 import com.startapp.android.publish.util.AdUtils;
-import com.startapp.android.publish.util.AppPresenceHelper;
+import com.startapp.android.publish.util.AdPresenceFilter;
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.util.FileStore;
 import com.startapp.android.publish.model.AdDetails;
@@ -226,7 +226,7 @@ public class AdPreloader {
 		}
 		
 		if(MetaData.getInstance().isAppPresenceEnabled()) {
-			adDetails = AppPresenceHelper.filterDetails(context,
+			adDetails = AdPresenceFilter.filterDetails(context,
 					adDetails, 0, new HashSet<String>());
 		}
 		
@@ -311,11 +311,11 @@ public class AdPreloader {
 		
 		// Parse HTML
 		List<AppDetails> details =
-				AppPresenceHelper.parseDetails(cachedHtml, 0);
+				AdPresenceFilter.parseDetails(cachedHtml, 0);
 		if(null != details) {
 			// Check for Update
 			List<AppDetails> nonImpressionDetails = new ArrayList<AppDetails>();
-			if(AppPresenceHelper.updateDetailStates(context,
+			if(AdPresenceFilter.updateDetailStates(context,
 					details, 0, new HashSet<String>(), nonImpressionDetails))
 			{
 				// Non Impressions

@@ -4,7 +4,7 @@ import strings.StringDecoder;
 
 import android.util.Log;
 
-import com.startapp.android.publish.SdkState;
+import com.startapp.android.publish.AdManager;
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.model.FailuresHandler;
 import com.startapp.android.publish.model.MetaData;
@@ -45,7 +45,7 @@ public class IntervalRetryTask extends RetryTask {
 
     @Override
     protected boolean shouldRetry() {
-        if (!SdkState.getInstance().isActive() || !hasFailuresHandler()) {
+        if (!AdManager.getInstance().isActive() || !hasFailuresHandler()) {
             return false;
         } else if (retriesExhausted) {
             return failuresHandler.isInfiniteLastRetry();
