@@ -6,12 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.startapp.android.publish.adrequest.VideoAdLoadTask;
+import com.startapp.android.publish.ads.ReturnAd;
+import com.startapp.android.publish.cache.AdCache;
+import com.startapp.android.publish.cache.AdRequestKey;
+import com.startapp.android.publish.cache.AdTestSupport;
 import com.startapp.android.publish.cookies.CookieStoreHelper;
 import com.startapp.android.publish.meta.MetaDataListener;
+import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.MetaData;
+import com.startapp.android.publish.model.SodaPreferences;
 import com.startapp.android.publish.util.HttpException;
 import com.startapp.android.publish.util.NetworkPermissions;
 
@@ -115,5 +127,51 @@ public class StartUpTest {
 
 		second.start();
 		assertTrue(AdManager.getInstance().isActive());
+	}
+
+	@Test
+	public void readyReturnAdIsShownWhenTheAppComesBack() throws Exception {
+		AdTestSupport.resetCache();
+		Application app = RuntimeEnvironment.getApplication();
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		StartAppSDK.init(activity, "app-id", true);
+		AdRequestKey key = new AdRequestKey(AdPreferences.Placement.INAPP_RETURN, new AdPreferences(),
+				new SodaPreferences());
+		ReturnAd ad = (ReturnAd) AdCache.getInstance().getCurrentAd(key);
+		// no request gets a response (hidden request method): the ad is handed a successful result as its
+		// load task would after a response; the lifecycle steps are those the registered callbacks forward
+		class ReturnAdTask extends VideoAdLoadTask {
+			ReturnAdTask(ReturnAd returnAd) {
+				super(app, returnAd, new AdPreferences(), new SodaPreferences(), new AdEventListener() {
+					@Override
+					public void onReceiveAd(Ad ad) {
+					}
+
+					@Override
+					public void onFailedToReceiveAd(Ad ad) {
+					}
+				}, AdPreferences.Placement.INAPP_RETURN, false);
+			}
+
+			void succeed() {
+				onResult(true);
+			}
+		}
+		new ReturnAdTask(ad).succeed();
+		assertTrue(ad.isReady());
+
+		AdManager.getInstance().onActivityStarted(activity);
+		AdManager.getInstance().onActivityStopped(activity);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		AdManager.getInstance().setDisplaying(true);
+		AdManager.getInstance().onActivityStarted(activity);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		AdManager.getInstance().setDisplaying(false);
+		AdManager.getInstance().onActivityStopped(activity);
+		AdManager.getInstance().onActivityStarted(activity);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(OverlayActivity.class.getName(), shown.getComponent().getClassName());
+		assertSame(ad, shown.getSerializableExtra(""));
 	}
 }
