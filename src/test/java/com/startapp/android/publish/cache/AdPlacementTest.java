@@ -13,6 +13,7 @@ import com.startapp.android.publish.model.AdPreferences.Placement;
 import com.startapp.android.publish.model.SodaPreferences;
 import com.startapp.android.publish.util.AdUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class AdPlacementTest {
 		AdPreferences prefs = new AdPreferences();
 		AdUtils.setBooleanField(prefs, flag, true);
 		return prefs;
+	}
+
+	/** Settings and a cache left as a later test of another class does not expect them. */
+	@After
+	public void tearDown() throws Exception {
+		AdTestSupport.reset();
 	}
 
 	@Test

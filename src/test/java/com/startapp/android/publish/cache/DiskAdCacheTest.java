@@ -18,6 +18,7 @@ import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.SodaPreferences;
 import com.startapp.android.publish.util.FileStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class DiskAdCacheTest {
 		context = RuntimeEnvironment.getApplication();
 		AdTestSupport.reset();
 		AdTestSupport.setMeta(true, "localCache", true);
+	}
+
+	/** Settings and a cache left as a later test of another class does not expect them. */
+	@After
+	public void tearDown() throws Exception {
+		AdTestSupport.reset();
 	}
 
 	@Test
