@@ -126,6 +126,7 @@ public class SplashControllerTest {
 		start(1000, 3000).stop();
 		idle(5000);
 		waitFor(() -> AdCache.getInstance().getCurrentAd(new AdRequestKey(Placement.INAPP_SPLASH, prefs, soda)) == null);
+		idle(1);
 		assertFalse(host.isFinishing());
 	}
 }
