@@ -81,8 +81,8 @@ public class DiskAdCacheTest {
 		AdCache.getInstance().reloadAds(context, false);
 		final String tag = "_363629521";
 		assertEquals(tag, String.valueOf(key.hashCode()).replace('-', '_'));
-		assertTrue(AdTestSupport.idleUntil(
-				() -> FileStore.loadFromFile(context, null, tag, Object.class) instanceof AdPreloader.CachedAd));
+		assertTrue(AdTestSupport.idleUntil(() -> AdCache.getInstance().getCurrentAd(key) == null
+				&& FileStore.loadFromFile(context, null, tag, Object.class) instanceof AdPreloader.CachedAd));
 
 		AdTestSupport.resetCache();
 		AdCache.getInstance().restoreCachedAds(context);
