@@ -74,8 +74,11 @@ public class VideoCacheTest {
 			assertEquals("[false, true, true, true]", existing(files, 4));
 
 			// AdCache holds an ad that plays the oldest video left (no load gets one: hidden request method)
+			// (a key of its own: other tests' late load threads may load the default request)
+			AdPreferences prefs = new AdPreferences();
+			prefs.setProductId("video-cache-test");
 			AdController controller = new AdController(context, AdPreferences.Placement.INAPP_FULL_SCREEN,
-					new AdPreferences(), new SodaPreferences());
+					prefs, new SodaPreferences());
 			InAppAd ad = new InAppAd(context);
 			VideoAdDetails details = new VideoAdDetails();
 			details.setLocalVideoPath(files[1].getPath());
@@ -84,8 +87,8 @@ public class VideoCacheTest {
 			@SuppressWarnings("unchecked")
 			Map<AdRequestKey, AdController> adsByKey =
 					(Map<AdRequestKey, AdController>) field(AdCache.class, "adsByKey").get(AdCache.getInstance());
-			adsByKey.put(new AdRequestKey(AdPreferences.Placement.INAPP_FULL_SCREEN, new AdPreferences(),
-					new SodaPreferences()), controller);
+			adsByKey.put(new AdRequestKey(AdPreferences.Placement.INAPP_FULL_SCREEN, prefs, new SodaPreferences()),
+					controller);
 
 			files[4] = new File(cache("http://" + hosts[4] + ":" + server.getAddress().getPort()));
 			assertEquals("[false, true, false, true, true]", existing(files, 5));
