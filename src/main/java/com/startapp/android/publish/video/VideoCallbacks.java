@@ -1,8 +1,9 @@
 package com.startapp.android.publish.video;
 
 /**
- * Listeners of a video download as the ad load sees them. Each bridges to its counterpart in
- * {@link VideoDownloadListener}, which is what {@link com.startapp.android.publish.cache.VideoCache} takes.
+ * Listeners of a video download. The ad load's ready listener is a {@link VideoDownloadListener.VideoReadyListener}
+ * and VideoDownloadListener's second listener is a {@link VideoErrorListener}: the pairs that
+ * {@link com.startapp.android.publish.cache.VideoCache#cacheVideo} takes.
  */
 public class VideoCallbacks {
 
@@ -16,6 +17,7 @@ public class VideoCallbacks {
 		}
 	}
 
+	/** Told the path of the video once cached (VideoDownloadListener calls it on success only). */
 	public interface VideoErrorListener {
 		void onVideoError(String videoPath);
 	}
