@@ -75,8 +75,29 @@ public class StartUpTest {
 		DebugConfig.debugEnabled = true;
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		MetaData defaults = MetaData.getInstance();
-		final int[] calls = new int[2];
 		StartAppSDK.init(activity, "app-id", false);
+		int[] calls = awaitMetaData();
+
+		assertEquals(0, calls[0]);
+		assertEquals(1, calls[1]);
+		assertFalse(MetaData.getInstance().isReady());
+		assertSame(defaults, MetaData.getInstance());
+		assertNotNull(CookieStoreHelper.getCookieManager());
+		// MetaDataLoader logs the request's error: retried HTTP failure whose cause is the shared hidden cookie
+		// header key, read once the cookie store is set up, before the hidden request method is reached
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			Throwable e = item.throwable;
+			logged |= e instanceof HttpException && ((HttpException) e).isRetryable()
+					&& e.getCause() instanceof NullPointerException
+					&& "applyCookies".equals(e.getCause().getStackTrace()[0].getMethodName());
+		}
+		assertTrue(logged);
+	}
+
+	/** Runs the main looper until the metadata load started by init has ended (its request runs on its own thread). */
+	private static int[] awaitMetaData() {
+		final int[] calls = new int[2];
 		MetaData.getInstance().addMetaDataListener(new MetaDataListener() {
 			@Override
 			public void onFinishLoadingMeta() {
@@ -93,24 +114,7 @@ public class StartUpTest {
 			mainLooper.poll(100);
 			mainLooper.idle();
 		}
-
-		assertEquals(0, calls[0]);
-		assertEquals(1, calls[1]);
-		assertFalse(MetaData.getInstance().isReady());
-		assertSame(defaults, MetaData.getInstance());
-		assertNotNull(CookieStoreHelper.getCookieManager());
-		// MetaDataLoader logs the request's error: retried HTTP failure whose cause is the shared hidden cookie
-		// header key, read once the cookie store is set up, before the hidden request method is reached
-		Throwable logged = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.throwable instanceof HttpException) {
-				logged = item.throwable;
-			}
-		}
-		assertNotNull(logged);
-		assertTrue(((HttpException) logged).isRetryable());
-		assertTrue(logged.getCause() instanceof NullPointerException);
-		assertEquals("applyCookies", logged.getCause().getStackTrace()[0].getMethodName());
+		return calls;
 	}
 
 	@Test
@@ -137,6 +141,7 @@ public class StartUpTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		StartAppSDK.init(activity, "app-id", true);
+		awaitMetaData();
 		AdRequestKey key = new AdRequestKey(AdPreferences.Placement.INAPP_RETURN, new AdPreferences(),
 				new SodaPreferences());
 		ReturnAd ad = (ReturnAd) AdCache.getInstance().getCurrentAd(key);
