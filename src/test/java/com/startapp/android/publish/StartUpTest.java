@@ -141,7 +141,6 @@ public class StartUpTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		StartAppSDK.init(activity, "app-id", true);
-		awaitMetaData();
 		AdRequestKey key = new AdRequestKey(AdPreferences.Placement.INAPP_RETURN, new AdPreferences(),
 				new SodaPreferences());
 		ReturnAd ad = (ReturnAd) AdCache.getInstance().getCurrentAd(key);
@@ -180,5 +179,6 @@ public class StartUpTest {
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(OverlayActivity.class.getName(), shown.getComponent().getClassName());
 		assertSame(ad, shown.getSerializableExtra(""));
+		awaitMetaData();
 	}
 }
