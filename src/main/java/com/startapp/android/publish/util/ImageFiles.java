@@ -1,20 +1,19 @@
 package com.startapp.android.publish.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Makes the images that BitmapLoader reads exist in the files directory. The SDK downloads none, so only
- * the local ones are written: plain placeholder squares for the in-app browser's buttons.
+ * the local ones are copied there: the in-app browser's button images shipped with the SDK (images/).
  */
 public class ImageFiles {
 
 	private static final String[] LOCAL_IMAGES = { "close.png", "browser.png", "back.png", "forward.png" };
-	private static final int SIZE = 24;
 
 	public static void prepare(Context context, boolean loadLocally) {
 		if (!loadLocally) {
@@ -23,27 +22,21 @@ public class ImageFiles {
 		for (String name : LOCAL_IMAGES) {
 			File file = new File(context.getFilesDir(), name);
 			if (!file.exists()) {
-				writePlaceholder(file);
+				copyImage(name, file);
 			}
 		}
 	}
 
-	private static void writePlaceholder(File file) {
-		FileOutputStream out = null;
-		try {
-			Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.GRAY);
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+	private static void copyImage(String name, File file) {
+		try (InputStream in = ImageFiles.class.getResourceAsStream("images/" + name);
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
 		} catch (Exception e) {
 			DebugLog.log(6, e.toString());
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 }
