@@ -10,6 +10,7 @@ import aeent.StringDecoder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.startapp.android.publish.ads.InAppAd;
 import com.startapp.android.publish.model.AdPreferences.Placement;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -74,6 +76,12 @@ public class AdScreenTest {
 		e = assertThrows(ClassCastException.class,
 				() -> Robolectric.buildActivity(OverlayActivity.class, indexOnly).create());
 		assertEquals("create", e.getStackTrace()[0].getMethodName());
+
+		// a full-screen asker's flag, when it is the last extra, makes the window full-screen before create()
+		ActivityController<OverlayActivity> fullscreen = Robolectric.buildActivity(OverlayActivity.class,
+				new Intent(host, OverlayActivity.class).putExtra(StringDecoder.decode(""), true));
+		assertThrows(NullPointerException.class, fullscreen::create);
+		assertTrue((fullscreen.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
 	// Sent once after the delay of time on screen; a pause keeps the time already shown.

@@ -1,5 +1,7 @@
 package com.startapp.android.publish.util;
 
+import aeent.StringDecoder;
+
 import android.content.Context;
 
 import java.io.File;
@@ -8,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Makes the images that BitmapLoader reads exist in the files directory. The SDK downloads none, so only
+ * Makes the images that BitmapLoader reads exist at the path it reads them from. The SDK downloads none, so only
  * the local ones are copied there: the in-app browser's button images shipped with the SDK (images/).
  */
 public class ImageFiles {
@@ -20,7 +22,7 @@ public class ImageFiles {
 			return;
 		}
 		for (String name : LOCAL_IMAGES) {
-			File file = new File(context.getFilesDir(), name);
+			File file = new File(context.getFilesDir().getPath() + StringDecoder.decode("") + name);
 			if (!file.exists()) {
 				copyImage(name, file);
 			}

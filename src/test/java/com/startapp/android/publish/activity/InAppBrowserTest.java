@@ -2,6 +2,7 @@ package com.startapp.android.publish.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import aeent.StringDecoder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.startapp.android.publish.inappbrowser.BrowserNavigationBar;
 import com.startapp.android.publish.model.AdPreferences.Placement;
@@ -54,12 +57,15 @@ public class InAppBrowserTest {
 		assertNull(host.findViewById(2101));
 	}
 
-	// Back and forward follow the page history.
+	// The four buttons show the shipped images; back and forward follow the page history.
 	@Test
 	public void barButtonsFollowTheHistory() {
 		BrowserNavigationBar bar = new BrowserNavigationBar(host);
 		bar.initViews();
 		bar.initLayout();
+		for (int id = 2103; id <= 2106; id++) {
+			assertNotNull(((BitmapDrawable) ((ImageButton) bar.findViewById(id)).getDrawable()).getBitmap());
+		}
 		View back = bar.findViewById(2105);
 		View forward = bar.findViewById(2106);
 		WebView webView = new WebView(host);
