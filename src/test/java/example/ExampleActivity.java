@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONException;
+
 import us.telmemex.sdk.adapters.AdColonyAdapter;
 import us.telmemex.sdk.adapters.AppLovinAdapter;
 import us.telmemex.sdk.adapters.ChartboostAdapter;
@@ -29,7 +31,6 @@ import us.telmemex.sdk.model2.AdInfo;
 import us.telmemex.sdk.model2.AdNetworkType;
 import us.telmemex.sdk.model2.AdResult;
 import us.telmemex.sdk.model2.ModeList;
-import us.telmemex.sdk.model2.Session;
 
 /**
  * A host app's activity: builds the mediation scheduler over the six networks, loads an ad and shows it;
@@ -57,7 +58,13 @@ public class ExampleActivity extends Activity {
                 new UnityAdsAdapter(),
                 new VungleAdapter());
         scheduler = new AdScheduler(new AdLoadTracker(30000, 500), new Timeout(10000),
-                session -> log("session " + describe(session)),
+                session -> {
+                    try {
+                        log("session " + session.toJson());
+                    } catch (JSONException e) {
+                        log("session " + e);
+                    }
+                },
                 new NetworkMonitor(this), () -> this, adapters);
 
         // keys for some networks (the others stay null and are left out), tried in the mode list's order
@@ -113,18 +120,5 @@ public class ExampleActivity extends Activity {
     private void log(String line) {
         callbacks.add(line);
         System.out.println("example: " + line);
-    }
-
-    /** Session keeps its kind and network to itself (its JSON has only the hidden key), so they are read here. */
-    private static String describe(Session session) {
-        try {
-            java.lang.reflect.Field kind = Session.class.getDeclaredField("kind");
-            java.lang.reflect.Field mode = Session.class.getDeclaredField("mode");
-            kind.setAccessible(true);
-            mode.setAccessible(true);
-            return kind.get(session) + " " + mode.get(session);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -31,6 +31,6 @@ public class ExampleRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
         assertTrue(activity.callbacks.toString(), activity.callbacks.contains("interstitial not displayed"));
-        assertTrue(activity.callbacks.toString(), activity.callbacks.toString().contains("session READY "));
+        assertTrue(activity.callbacks.toString(), activity.callbacks.toString().contains("session {\"\":\"READY\"}"));
     }
 }

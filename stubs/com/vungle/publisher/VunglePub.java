@@ -44,6 +44,9 @@ public final class VunglePub {
     }
 
     public void playAd() {
+        if (!playable) {
+            return;
+        }
         playable = false;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (EventListener listener : listeners) {
