@@ -24,7 +24,6 @@ import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.MetaData;
 import com.startapp.android.publish.model.SodaPreferences;
 import com.startapp.android.publish.util.HttpException;
-import com.startapp.android.publish.util.NetworkPermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,10 +116,13 @@ public class StartUpTest {
 		return calls;
 	}
 
+	// init registers the lifecycle callbacks that feed AdManager
 	@Test
 	public void appIsInTheBackgroundOnlyOnceItsLastStartedActivityStops() {
-		NetworkPermissions.registerActivityCallbacks(RuntimeEnvironment.getApplication());
-		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
+		StartAppSDK.init(first.get(), "app-id", false);
+		awaitMetaData();
+		first.start().resume();
 		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
 		assertTrue(AdManager.getInstance().isActive());
 
@@ -129,7 +131,7 @@ public class StartUpTest {
 		second.pause().stop();
 		assertFalse(AdManager.getInstance().isActive());
 
-		second.start();
+		second.restart();
 		assertTrue(AdManager.getInstance().isActive());
 	}
 
@@ -139,13 +141,15 @@ public class StartUpTest {
 		newCache.setAccessible(true);
 		setStatic(AdCache.class, "INSTANCE", newCache.newInstance());
 		Application app = RuntimeEnvironment.getApplication();
-		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		StartAppSDK.init(activity, "app-id", true);
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
+		StartAppSDK.init(host.get(), "app-id", true);
+		awaitMetaData();
 		AdRequestKey key = new AdRequestKey(AdPreferences.Placement.INAPP_RETURN, new AdPreferences(),
 				new SodaPreferences());
 		ReturnAd ad = (ReturnAd) AdCache.getInstance().getCurrentAd(key);
 		// no request gets a response (hidden request method): the ad is handed a successful result as its
-		// load task would after a response; the lifecycle steps are those the registered callbacks forward
+		// load task would after a response; the host's own lifecycle reaches AdManager through the callbacks that
+		// init registered
 		class ReturnAdTask extends VideoAdLoadTask {
 			ReturnAdTask(ReturnAd returnAd) {
 				super(app, returnAd, new AdPreferences(), new SodaPreferences(), new AdEventListener() {
@@ -166,19 +170,17 @@ public class StartUpTest {
 		new ReturnAdTask(ad).succeed();
 		assertTrue(ad.isReady());
 
-		AdManager.getInstance().onActivityStarted(activity);
-		AdManager.getInstance().onActivityStopped(activity);
+		host.start().resume().pause().stop();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		AdManager.getInstance().setDisplaying(true);
-		AdManager.getInstance().onActivityStarted(activity);
+		host.restart();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		AdManager.getInstance().setDisplaying(false);
-		AdManager.getInstance().onActivityStopped(activity);
-		AdManager.getInstance().onActivityStarted(activity);
+		host.stop();
+		host.restart();
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(OverlayActivity.class.getName(), shown.getComponent().getClassName());
 		assertSame(ad, shown.getSerializableExtra(""));
-		awaitMetaData();
 	}
 }
