@@ -143,7 +143,6 @@ public class StartUpTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
 		StartAppSDK.init(host.get(), "app-id", true);
-		awaitMetaData();
 		AdRequestKey key = new AdRequestKey(AdPreferences.Placement.INAPP_RETURN, new AdPreferences(),
 				new SodaPreferences());
 		ReturnAd ad = (ReturnAd) AdCache.getInstance().getCurrentAd(key);
@@ -182,5 +181,6 @@ public class StartUpTest {
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(OverlayActivity.class.getName(), shown.getComponent().getClassName());
 		assertSame(ad, shown.getSerializableExtra(""));
+		awaitMetaData();
 	}
 }
