@@ -4,14 +4,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdDisplayListener;
+import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.model.MetaData;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Fresh singletons for each test, settings set by field name, and waiting for the SDK's load threads. */
+/** Fresh singletons for each test, settings set by field name, waiting for the SDK's load threads, and its callbacks. */
 public final class AdTestSupport {
+
+	/** Each load and display callback by name, in the order they came. */
+	public static final class Events extends ArrayList<String> implements AdEventListener, AdDisplayListener {
+		@Override
+		public void onReceiveAd(Ad ad) {
+			add("received");
+		}
+
+		@Override
+		public void onFailedToReceiveAd(Ad ad) {
+			add("failed");
+		}
+
+		@Override
+		public void adHidden(Ad ad) {
+			add("hidden");
+		}
+
+		@Override
+		public void adDisplayed(Ad ad) {
+			add("displayed");
+		}
+
+		@Override
+		public void adClicked(Ad ad) {
+			add("clicked");
+		}
+
+		@Override
+		public void adNotDisplayed(Ad ad) {
+			add("notDisplayed");
+		}
+	}
 
 	private AdTestSupport() {
 	}
