@@ -52,7 +52,7 @@ public class GlInfoReader {
             final EGLConfig config = configs[0];
 
             final int attributeSize = 3;
-            surface = egl.eglCreatePbufferSurface(display, config, new int[]{});
+            surface = egl.eglCreatePbufferSurface(display, config, new int[]{EGL10.EGL_NONE});
             if (surface == null) {
                 throw new NullPointerException(StringDecoder.decode(""));
             }

@@ -66,6 +66,9 @@ public final class Session implements BatchItem {
 
     @Override
     public final boolean equals(Object another) {
+        if (!(another instanceof Session)) {
+            return false;
+        }
         Session anotherSession = (Session) another;
         return uuid.equals(anotherSession.uuid);
     }

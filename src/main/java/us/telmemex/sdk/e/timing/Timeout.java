@@ -47,6 +47,9 @@ public final class Timeout implements Handler.Callback, AdapterListener {
 
     @Override // AdapterListener
     public final void onReady(InterstitialAdapter task) {
+        if (!task.equals(pending)) {
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
         listener.onReady(task);
     }

@@ -153,6 +153,26 @@ public class MediationTest {
         assertEquals("FALLBACK", field(sessions.get(0), "kind").toString());
     }
 
+    @Test
+    public void aLateDisplayOfATimedOutAdKeepsTheNextShowsTimeout() throws Exception {
+        FakeAdapter late = new FakeAdapter(CHARTBOOST, false);
+        FakeAdapter next = new FakeAdapter(VUNGLE, false);
+        late.ready = true;
+        AdScheduler scheduler = scheduler(Arrays.<InterstitialAdapter>asList(late, next));
+        scheduler.refresh(result(CHARTBOOST, VUNGLE));
+        scheduler.show();
+        idle(11);
+        late.ready = false;
+        next.ready = true;
+
+        scheduler.show();
+        late.displayed();
+        idle(11);
+
+        assertEquals(2, sessions.size());
+        assertEquals("FALLBACK", field(sessions.get(1), "kind").toString());
+    }
+
     private AdScheduler scheduler(List<InterstitialAdapter> adapters) {
         loader = new AdLoadTracker(30000, 500);
         return new AdScheduler(loader, new Timeout(10000), sessions::add,
@@ -184,7 +204,7 @@ public class MediationTest {
         return field.get(owner);
     }
 
-    /** A network whose load fails (posted) or never answers, and whose ad never starts on show. */
+    /** A network whose load fails (posted) or never answers, and whose ad starts on show only when a test says so. */
     private static final class FakeAdapter extends InterstitialAdapter {
         private final AdNetworkType type;
         private final boolean fails;
@@ -204,6 +224,10 @@ public class MediationTest {
 
         @Override
         public void show(Activity activity) {
+        }
+
+        void displayed() {
+            notifyDisplayed();
         }
 
         @Override
