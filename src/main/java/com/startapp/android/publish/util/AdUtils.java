@@ -968,7 +968,7 @@ public class AdUtils {
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
 				packageName);
 		// Adds the metadata entries as extras of the launch Intent.
-		if (adMetadata != null) {
+		if (adMetadata != null && launchIntent != null) {
 			try {
 				JSONObject tagsJson = new JSONObject(adMetadata);
 				Iterator<?> keys = tagsJson.keys();

@@ -86,6 +86,15 @@ public class AdPageTest {
 		assertTrue(host.isFinishing());
 	}
 
+	// An app the page asks to open that is not installed has no launch Intent: the click still completes.
+	@Test
+	public void openAppNotInstalledStillClicks() {
+		open(Placement.INAPP_OFFER_WALL);
+		((JsInterface) shadowOf(webView()).getJavascriptInterface(StringDecoder.decode("")))
+				.openApp("com.example.absent", "http://127.0.0.1/click", "{\"k\":\"v\"}");
+		assertTrue(host.isFinishing());
+	}
+
 	// The overlay placement's transparent page needs the ad tag; without it the page closes as it is set up.
 	@Test
 	public void overlayPageClosesWithoutAdTag() {
