@@ -151,7 +151,9 @@ public class NetworkPermissions {
 	 * @param duration The animation duration.
 	 */
 	public static void animateAlphaIn(View view, long duration) {
-		view.animate().alpha(1.0f).setDuration(duration).setListener(null);
+		if (Build.VERSION.SDK_INT>=11) {
+			view.animate().alpha(1.0f).setDuration(duration).setListener(null);
+		}
 	}
 	
 	/**
