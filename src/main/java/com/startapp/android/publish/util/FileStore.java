@@ -108,8 +108,13 @@ public class FileStore {
                 DebugLog.log(StringDecoder.decode(""),
                         4, StringDecoder.decode("") + jsonFile.getPath());
 
-                T object = readFile(jsonFile);
-                objects.add(object);
+                try {
+                    T object = readFile(jsonFile);
+                    objects.add(object);
+                } catch (Exception e) {
+                    DebugLog.log(StringDecoder.decode(""),
+                            6, StringDecoder.decode("") + e.getLocalizedMessage());
+                }
             }
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decode(""),
@@ -154,21 +159,27 @@ public class FileStore {
     private static void writeObject(Serializable serializableObject, File jsonFile)
             throws IOException {
         FileOutputStream fileOut = new FileOutputStream(jsonFile);
-        ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-        objectOut.writeObject(serializableObject);
-        objectOut.close();
-        fileOut.close();
+        try {
+            ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+            objectOut.writeObject(serializableObject);
+            objectOut.close();
+        } finally {
+            fileOut.close();
+        }
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T readFile(File jsonFile) throws IOException, ClassNotFoundException {
         FileInputStream fileIn = new FileInputStream(jsonFile);
-        ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-        T object = (T) objectIn.readObject();
-        objectIn.close();
-        fileIn.close();
+        try {
+            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+            T object = (T) objectIn.readObject();
+            objectIn.close();
 
-        return object;
+            return object;
+        } finally {
+            fileIn.close();
+        }
     }
 
 }
