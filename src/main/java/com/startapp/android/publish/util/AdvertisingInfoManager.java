@@ -180,7 +180,7 @@ public final class AdvertisingInfoManager {
 		    		try {
 						adInfo = AdvertisingInfoManager.loadAdInfo(context);
 					} catch (Exception e) {
-						adInfo = new AdInfoResult(StringDecoder.decode(""), false, StringDecoder.decode(""));
+						return;
 					}
 		    		applyResult(adInfo);
 				}
