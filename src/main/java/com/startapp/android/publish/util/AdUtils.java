@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -199,8 +200,9 @@ public class AdUtils {
 	 * @return True if the activity is fullscreen, false otherwise.
 	 */
 	public static boolean isFullscreen(Activity activity) {
-		boolean mask = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowFullscreen })
-				.getBoolean(0, false);
+		TypedArray attrs = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowFullscreen });
+		boolean mask = attrs.getBoolean(0, false);
+		attrs.recycle();
 
 		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? mask
 				: true;
@@ -370,7 +372,7 @@ public class AdUtils {
 		}
 		
 		String str = builder.toString();
-		String trimmed = str.substring(0, builder.length() - 1);
+		String trimmed = str.substring(0, builder.length() - separator.length());
 		return trimmed;
 	}
 
@@ -724,7 +726,7 @@ public class AdUtils {
 
 	private static void cancelProgressDialog() {
 		if (progressDialog != null) {
-			synchronized (progressDialog) {
+			synchronized (AdUtils.class) {
 				if (progressDialog != null &&
 						progressDialog.isShowing()) {
 					try {
@@ -1365,15 +1367,19 @@ public class AdUtils {
 			FileInputStream fis = new FileInputStream(filePath);
 			byte bytes[] = new byte[1024];
 
-			MessageDigest hasher = MessageDigest.getInstance(algo);
-			int numRead = 0;
-			while (numRead != -1) {
-				numRead = fis.read(bytes);
-				if (numRead > 0) {
-					hasher.update(bytes, 0, numRead);
+			MessageDigest hasher;
+			try {
+				hasher = MessageDigest.getInstance(algo);
+				int numRead = 0;
+				while (numRead != -1) {
+					numRead = fis.read(bytes);
+					if (numRead > 0) {
+						hasher.update(bytes, 0, numRead);
+					}
 				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 
 			byte[] raw = hasher.digest();
 
@@ -1381,7 +1387,7 @@ public class AdUtils {
 				int val = ( ((int) raw[i]) & 0xff) + 0x100;
 				buf.append(Integer.toString(val, 16).substring(1));
 			}
-		} catch (Exception fnf) { }
+		} catch (Exception fnf) { return null; }
 
 		String res = buf.toString();
 		res = (res != null) ? res.toUpperCase() : null;

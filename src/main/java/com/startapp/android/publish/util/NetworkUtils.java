@@ -46,6 +46,7 @@ public class NetworkUtils {
 				try{
 					WebView webview = new WebView(context);
 					PreferenceStore.putString2(context, StringDecoder.decode(""),webview.getSettings().getUserAgentString());	
+					webview.destroy();
 				}catch (Exception e) {
 					ErrorReporter.sendReport(context, AnalyticsReport.ErrorReason.EXCEPTION, StringDecoder.decode(""), e.getMessage(), StringDecoder.decode(""));
 				}
