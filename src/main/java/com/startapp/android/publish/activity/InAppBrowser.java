@@ -48,7 +48,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
         closing = false;
         this.rootLayout = new RelativeLayout(getActivity());
         setPackageLabel(this.url);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && this.webView != null) {
             onRestore(savedInstanceState);
         }
         getActivity().setContentView(this.rootLayout, new RelativeLayout.LayoutParams(-2, -2));
@@ -87,6 +87,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
                 AdUtils.openUrlExternally(getActivity(), url);
                 ErrorReporter.sendReport(getActivity(), AnalyticsReport.ErrorReason.EXCEPTION, StringDecoder.decode(""), e.getMessage(), StringDecoder.decode(""));
                 getActivity().finish();
+                return;
             }
         }
         this.webViewContainer.addView(this.webView);
