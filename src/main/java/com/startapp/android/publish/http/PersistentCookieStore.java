@@ -28,6 +28,7 @@ public class PersistentCookieStore implements CookieStore {
         this.store = new CookieManager().getCookieStore();
         String cookies = this.prefs.getString(StringDecoder.decode(""), null);
         if (cookies != null) {
+            boolean expired = false;
             for (String name : TextUtils.split(cookies, StringDecoder.decode(""))) {
 
                 String json = this.prefs.getString(StringDecoder.decode("") + name, null);
@@ -48,10 +49,13 @@ public class PersistentCookieStore implements CookieStore {
                             this.store.add(URI.create(cookie.getDomain()), cookie);
                         } else {
                             removeCookie(cookie);
-                            saveCookieKeys();
+                            expired = true;
                         }
                     }
                 }
+            }
+            if (expired) {
+                saveCookieKeys();
             }
         }
     }
