@@ -252,7 +252,8 @@ public class AdCache {
      */
     private void flushPendingAds(Context context) {
         loadingFromCache = false;
-        for (PendingAd pendingAd : pendingAds) {
+        PendingAd pendingAd;
+        while ((pendingAd = pendingAds.poll()) != null) {
             DebugLog.log(StringDecoder.spu(""), Log.INFO,
                     StringDecoder.spu("") + pendingAd.placement);
             loadAd(
@@ -263,7 +264,6 @@ public class AdCache {
                     pendingAd.sodaPreferences,
                     pendingAd.listener);
         }
-        pendingAds.clear();
     }
 
     private void cacheAdsToDisk(final Context context) {
