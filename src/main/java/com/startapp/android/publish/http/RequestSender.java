@@ -79,6 +79,8 @@ public class RequestSender {
                     try {
                         Thread.sleep(retryDelay);
                     } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }
