@@ -367,7 +367,7 @@ public class ReflectiveJsonReader extends InputStream {
 		while (iterator.hasNext()) {
 			Object key  = iterator.next();
 			JSONArray array = object.getJSONArray(key.toString());
-			array.getJSONObject(0);
+			if (array.length() > 0) array.getJSONObject(0);
 			if (aclass.isEnum()) {
 				temp_map.put((K)toEnum(key.toString(), aclass), (V)readList(AdRule.class, field, array));
 			} else {
