@@ -290,7 +290,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 		if (webView != null){
 			NetworkPermissions.pauseWebView(webView);
 		}
-		if (getAdTag().equals(StringDecoder.decode(""))){
+		if (StringDecoder.decode("").equals(getAdTag())){
 			closeActivity();
 		}
 	}

@@ -3,7 +3,6 @@ package com.startapp.android.publish.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +56,7 @@ public class AdPageTest {
 	}
 
 	// The page: a WebView with the ad's HTML and the page bridge, the info control over it. Pause pauses the page,
-	// then stops on the missing ad tag (hidden extra); the next resume resumes the page.
+	// and the page without an ad tag stays open; the next resume resumes the page.
 	@Test
 	public void pageShownPausedAndResumed() {
 		AdDisplayActivityHandler handler = open(Placement.INAPP_BANNER);
@@ -68,8 +67,7 @@ public class AdPageTest {
 		assertTrue(page.getJavascriptInterface(StringDecoder.decode("")) instanceof JsInterface);
 		assertNull(page.getLastLoadDataWithBaseURL().data);
 
-		Exception e = assertThrows(NullPointerException.class, handler::closeOnBack);
-		assertEquals("closeOnBack", e.getStackTrace()[0].getMethodName());
+		handler.closeOnBack();
 		assertTrue(page.wasOnPauseCalled());
 		assertFalse(host.isFinishing());
 		handler.setupView();
