@@ -1,4 +1,4 @@
-package us.telmemex.sdk.e.timing;
+package us.telmemex.sdk.engine.timing;
 
 import strings.StringDecoder;
 

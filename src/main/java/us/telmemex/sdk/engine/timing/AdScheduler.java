@@ -1,4 +1,4 @@
-package us.telmemex.sdk.e.timing;
+package us.telmemex.sdk.engine.timing;
 
 import strings.StringDecoder;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 import us.telmemex.sdk.adapters.InterstitialAdapter;
 import us.telmemex.sdk.engine.ActivityProvider;
 import us.telmemex.sdk.engine.events.EventDispatcher;
-import us.telmemex.sdk.e.network.NetworkMonitor;
+import us.telmemex.sdk.engine.network.NetworkMonitor;
 import us.telmemex.sdk.model2.AdResult;
 import us.telmemex.sdk.model2.Session;
 import us.telmemex.sdk.model2.SessionKind;

@@ -1,4 +1,4 @@
-package us.telmemex.sdk.e.timing;
+package us.telmemex.sdk.engine.timing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +38,7 @@ import us.telmemex.sdk.adapters.ChartboostAdapter;
 import us.telmemex.sdk.adapters.InterstitialAdapter;
 import us.telmemex.sdk.adapters.UnityAdsAdapter;
 import us.telmemex.sdk.adapters.VungleAdapter;
-import us.telmemex.sdk.e.network.NetworkMonitor;
+import us.telmemex.sdk.engine.network.NetworkMonitor;
 import us.telmemex.sdk.model2.AdInfo;
 import us.telmemex.sdk.model2.AdNetworkType;
 import us.telmemex.sdk.model2.AdResult;

@@ -1,4 +1,4 @@
-package us.telmemex.sdk.e.network;
+package us.telmemex.sdk.engine.network;
 
 import strings.StringDecoder;
 
