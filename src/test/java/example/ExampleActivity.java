@@ -27,10 +27,10 @@ import us.telmemex.sdk.engine.network.NetworkMonitor;
 import us.telmemex.sdk.engine.timing.AdLoadTracker;
 import us.telmemex.sdk.engine.timing.AdScheduler;
 import us.telmemex.sdk.engine.timing.Timeout;
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
-import us.telmemex.sdk.model2.AdResult;
-import us.telmemex.sdk.model2.ModeList;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
+import us.telmemex.sdk.model.AdResult;
+import us.telmemex.sdk.model.ModeList;
 
 /**
  * A host app's activity: builds the mediation scheduler over the six networks, loads an ad and shows it;

@@ -10,10 +10,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import us.telmemex.sdk.model2.AdNetworkType;
-import us.telmemex.sdk.model2.AdResult;
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.ModeList;
+import us.telmemex.sdk.model.AdNetworkType;
+import us.telmemex.sdk.model.AdResult;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.ModeList;
 
 /**
  * Persists the most recent {@link AdResult} to a private SharedPreferences file.

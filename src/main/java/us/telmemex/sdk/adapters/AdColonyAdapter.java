@@ -7,8 +7,8 @@ import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 public final class AdColonyAdapter extends InterstitialAdapter {
 

@@ -1,6 +1,6 @@
 package us.telmemex.sdk.adapters;
 
-import us.telmemex.sdk.model2.AdInfo;
+import us.telmemex.sdk.model.AdInfo;
 
 /**
  * Holds the keys of the last configured mediation result for the adapters.

@@ -9,8 +9,8 @@ import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 public final class AppLovinAdapter extends InterstitialAdapter {
 

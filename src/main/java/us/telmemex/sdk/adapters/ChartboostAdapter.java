@@ -8,8 +8,8 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 public final class ChartboostAdapter extends InterstitialAdapter {
 

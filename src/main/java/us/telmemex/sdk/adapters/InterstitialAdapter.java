@@ -5,8 +5,8 @@ import android.app.Activity;
 import java.util.HashSet;
 import java.util.Set;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 /**
  * One ad network as the mediation engine sees it: load, readiness, show, and the load-failed and displayed events.

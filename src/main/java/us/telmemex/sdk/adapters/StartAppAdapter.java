@@ -8,8 +8,8 @@ import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 public final class StartAppAdapter extends InterstitialAdapter {
 

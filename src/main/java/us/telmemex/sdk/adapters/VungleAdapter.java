@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
-import us.telmemex.sdk.model2.AdInfo;
-import us.telmemex.sdk.model2.AdNetworkType;
+import us.telmemex.sdk.model.AdInfo;
+import us.telmemex.sdk.model.AdNetworkType;
 
 public final class VungleAdapter extends InterstitialAdapter {
 

@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.telmemex.sdk.SdkUtils;
-import us.telmemex.sdk.model2.BatchItem;
 
 /**
  * 设备资源模型类

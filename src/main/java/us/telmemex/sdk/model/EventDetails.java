@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.telmemex.sdk.SdkUtils;
-import us.telmemex.sdk.model2.BatchItem;
 
 /**
  * 事件详情模型类

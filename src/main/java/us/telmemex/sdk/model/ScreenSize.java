@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.telmemex.sdk.SdkUtils;
-import us.telmemex.sdk.model2.BatchItem;
 
 /**
  * 屏幕尺寸模型类

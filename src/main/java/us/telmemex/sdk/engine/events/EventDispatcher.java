@@ -1,6 +1,6 @@
 package us.telmemex.sdk.engine.events;
 
-import us.telmemex.sdk.model2.Session;
+import us.telmemex.sdk.model.Session;
 
 /**
  * Handed in by the host app: receives each session the scheduler ends with.

@@ -17,9 +17,9 @@ import us.telmemex.sdk.adapters.InterstitialAdapter;
 import us.telmemex.sdk.engine.ActivityProvider;
 import us.telmemex.sdk.engine.events.EventDispatcher;
 import us.telmemex.sdk.engine.network.NetworkMonitor;
-import us.telmemex.sdk.model2.AdResult;
-import us.telmemex.sdk.model2.Session;
-import us.telmemex.sdk.model2.SessionKind;
+import us.telmemex.sdk.model.AdResult;
+import us.telmemex.sdk.model.Session;
+import us.telmemex.sdk.model.SessionKind;
 
 public final class AdScheduler implements
         Timeout.Listener,

@@ -1,4 +1,4 @@
-package us.telmemex.sdk.model2;
+package us.telmemex.sdk.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;

@@ -1,4 +1,4 @@
-package us.telmemex.sdk.model2;
+package us.telmemex.sdk.model;
 
 public enum AdNetworkType {
     STARTAPP, ADCOLONY, APPLOVIN, CHARTBOOST, UNITY_ADS, VUNGLE

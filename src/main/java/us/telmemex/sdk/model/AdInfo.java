@@ -1,4 +1,4 @@
-package us.telmemex.sdk.model2;
+package us.telmemex.sdk.model;
 
 /**
  * The ad network keys of a mediation result; a null key leaves its network out.

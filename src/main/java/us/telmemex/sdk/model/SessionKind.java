@@ -1,4 +1,4 @@
-package us.telmemex.sdk.model2;
+package us.telmemex.sdk.model;
 
 public enum SessionKind {
     READY, FALLBACK
