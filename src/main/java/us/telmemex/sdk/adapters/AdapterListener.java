@@ -4,5 +4,5 @@ package us.telmemex.sdk.adapters;
  * Told when an adapter's ad is displayed.
  */
 public interface AdapterListener {
-    void onReady(InterstitialAdapter adapter);
+    void onDisplayed(InterstitialAdapter adapter);
 }

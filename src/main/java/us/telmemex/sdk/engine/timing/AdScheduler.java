@@ -114,8 +114,8 @@ public final class AdScheduler implements
     }
 
     @Override // Timeout.Listener
-    public final void onReady(InterstitialAdapter nextTask) {
-        Session session = new Session(SessionKind.READY, nextTask.getType());
+    public final void onDisplayed(InterstitialAdapter task) {
+        Session session = new Session(SessionKind.READY, task.getType());
         dispatcher.dispatch(session);
     }
 

@@ -12,9 +12,9 @@ import us.telmemex.sdk.adapters.InterstitialAdapter;
 import us.telmemex.sdk.utils.HandlerCallbackProxy;
 
 /**
- * Handles an ad load timeout for a single ad instance.
+ * Handles a display timeout for a single ad instance.
  * <p>
- * Delivers an ad loaded event if the ad loads before the timeout, timeout event otherwise.
+ * Delivers an ad displayed event if the ad is displayed before the timeout, timeout event otherwise.
  */
 public final class Timeout implements Handler.Callback, AdapterListener {
 
@@ -46,12 +46,12 @@ public final class Timeout implements Handler.Callback, AdapterListener {
     }
 
     @Override // AdapterListener
-    public final void onReady(InterstitialAdapter task) {
+    public final void onDisplayed(InterstitialAdapter task) {
         if (!task.equals(pending)) {
             return;
         }
         handler.removeCallbacksAndMessages(null);
-        listener.onReady(task);
+        listener.onDisplayed(task);
     }
 
     @Override // Handler.Callback
@@ -72,9 +72,9 @@ public final class Timeout implements Handler.Callback, AdapterListener {
 
     public interface Listener {
         /**
-         * Called if ad loading succeeded.
+         * Called if the ad was displayed before the timeout.
          */
-        void onReady(InterstitialAdapter task);
+        void onDisplayed(InterstitialAdapter task);
 
         /**
          * Called if the ad did not load before the timeout.
