@@ -60,11 +60,9 @@ public final class AdScheduler implements
                 candidates.add(adapter);
             }
         }
-        Collections.sort(candidates, new Comparator() {
+        Collections.sort(candidates, new Comparator<InterstitialAdapter>() {
             @Override
-            public final int compare(Object objA, Object objB) {
-                InterstitialAdapter a = (InterstitialAdapter) objA;
-                InterstitialAdapter b = (InterstitialAdapter) objB;
+            public final int compare(InterstitialAdapter a, InterstitialAdapter b) {
                 Integer aPos = result.getModeList().getModes().indexOf(a.getType());
                 Integer bPos = result.getModeList().getModes().indexOf(b.getType());
                 return aPos.compareTo(bPos);
