@@ -51,15 +51,15 @@ public class GlInfoReader {
             }
             final EGLConfig config = configs[0];
 
-            final int attributeSize = 3;
+            final int maxClientVersion = 3;
             surface = egl.eglCreatePbufferSurface(display, config, new int[]{EGL10.EGL_NONE});
             if (surface == null) {
                 throw new NullPointerException(StringDecoder.decode(""));
             }
 
             boolean success = false;
-            for (int version2 = attributeSize; version2 >= 0; version2--) {
-                final int[] attribList = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, version2, EGL10.EGL_NONE};
+            for (int clientVersion = maxClientVersion; clientVersion >= 0; clientVersion--) {
+                final int[] attribList = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, clientVersion, EGL10.EGL_NONE};
                 context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribList);
                 if (context == null) {
                     continue;
