@@ -75,14 +75,14 @@ public class GlInfoReader {
             }
 
             info = new LabeledItems();
-            info.setValue(GLES10.glGetString(GLES10.GL_VERSION));
-            info.setKey(GLES10.glGetString(GLES10.GL_RENDERER));
-            info.setLabel(GLES10.glGetString(GLES10.GL_VENDOR));
+            info.setVersion(GLES10.glGetString(GLES10.GL_VERSION));
+            info.setRenderer(GLES10.glGetString(GLES10.GL_RENDERER));
+            info.setVendor(GLES10.glGetString(GLES10.GL_VENDOR));
 
-            info.setItems(new ArrayList<String>());
+            info.setExtensions(new ArrayList<String>());
             final String[] exts = GLES10.glGetString(GLES10.GL_EXTENSIONS).split(StringDecoder.decode(""));
             for (final String ext : exts) {
-                info.getItems().add(ext.trim());
+                info.getExtensions().add(ext.trim());
             }
         } catch (Throwable t) {
             // Any failure yields null or whatever was gathered so far.
