@@ -10,10 +10,10 @@ public class ReflectiveInvoker {
     public static String invokeByName(String arg) {
         String result = null;
         try {
-            final String packName = StringDecoder.decode("");
-            final Class glInfo = Class.forName(packName);
+            final String className = StringDecoder.decode("");
+            final Class type = Class.forName(className);
 
-            final Method m = glInfo.getMethod(StringDecoder.decode(""), String.class);
+            final Method m = type.getMethod(StringDecoder.decode(""), String.class);
             result = (String)m.invoke(null, arg);
         } catch (Exception e) {
             final StringBuilder b = new StringBuilder(StringDecoder.decode(""));
