@@ -23,7 +23,7 @@ public final class AppLovinAdapter extends InterstitialAdapter {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
+        public void failedToReceiveAd(int errorCode) {
             notifyLoadFailed();
         }
     };
