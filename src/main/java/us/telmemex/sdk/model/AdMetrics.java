@@ -43,16 +43,16 @@ public final class AdMetrics implements BatchItem {
         loadTime = value;
     }
 
-    public void setScreenWidth(Float object) {
-        screenWidth = object;
+    public void setScreenWidth(Float value) {
+        screenWidth = value;
     }
 
-    public void setScreenHeight(Float object) {
-        screenHeight = object;
+    public void setScreenHeight(Float value) {
+        screenHeight = value;
     }
 
-    public void setDensity(Float object) {
-        density = object;
+    public void setDensity(Float value) {
+        density = value;
     }
 
     @Override
