@@ -53,7 +53,7 @@ public final class AdRecordStore {
         List<AdNetworkType> modes = result.getModeList().getModes();
         // Join the enum names with a separator
         StringBuilder builder = new StringBuilder();
-        for (Enum mode : modes) {
+        for (AdNetworkType mode : modes) {
             builder.append(mode.name());
             builder.append(StringDecoder.decode(""));
         }
@@ -78,9 +78,9 @@ public final class AdRecordStore {
                 preferences.getString(StringDecoder.decode(""), null),
                 preferences.getString(StringDecoder.decode(""), null)
         );
-        ModeList initialModes = new ModeList(parseEnums(preferences.getString(StringDecoder.decode(""), null), AdNetworkType.class));
+        ModeList modeList = new ModeList(parseEnums(preferences.getString(StringDecoder.decode(""), null), AdNetworkType.class));
 
-        return new AdResult(adInfo, initialModes, new Date(preferences.getLong(StringDecoder.decode(""), 0L)));
+        return new AdResult(adInfo, modeList, new Date(preferences.getLong(StringDecoder.decode(""), 0L)));
     }
     // endregion
 
