@@ -76,7 +76,7 @@ public final class AdLoadTracker implements Handler.Callback, AdapterFailureList
                 if (task.equals(current)) {
                     new StringBuilder().append(task).append(StringDecoder.decode(""));
                     clearPending();
-                    listener.onRetry(task); // timed out
+                    listener.onLoadFailed(task); // timed out
                 }
                 return true;
 
@@ -108,7 +108,7 @@ public final class AdLoadTracker implements Handler.Callback, AdapterFailureList
         if (task.equals(current)) {
             new StringBuilder().append(task).append(StringDecoder.decode(""));
             clearPending();
-            listener.onRetry(task); // failed
+            listener.onLoadFailed(task); // failed
         }
     }
 
@@ -129,6 +129,6 @@ public final class AdLoadTracker implements Handler.Callback, AdapterFailureList
          *
          * @param task Task that has failed.
          */
-        void onRetry(InterstitialAdapter task);
+        void onLoadFailed(InterstitialAdapter task);
     }
 }

@@ -102,7 +102,7 @@ public final class AdScheduler implements
     }
 
     @Override // AdLoadTracker.Callback
-    public final void onRetry(InterstitialAdapter task) {
+    public final void onLoadFailed(InterstitialAdapter task) {
         dismissed.add(task);
         if (dismissed.size() < candidates.size() && network.isOnline()) {
             loadRandom();
