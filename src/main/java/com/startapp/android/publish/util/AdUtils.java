@@ -802,9 +802,9 @@ public class AdUtils {
 	}
 
 	public static void applyDefaultIds(Context ctx, AdPreferences adPreferences) {
-		String publisherId = PreferenceStore.getString2(ctx,
+		String publisherId = PreferenceStore.getString(ctx,
 				StringDecoder.decode(""), (String) null);
-		String productId = PreferenceStore.getString2(ctx,
+		String productId = PreferenceStore.getString(ctx,
 				StringDecoder.decode(""), (String) null);
 		if (adPreferences.getPublisherId() == null) {
 			adPreferences.setPublisherId(publisherId);
@@ -821,14 +821,14 @@ public class AdUtils {
 
 	public static void storeIds(Context ctx, String productID, String devID) {
 		if (productID != null) {
-			PreferenceStore.putString2(ctx,
+			PreferenceStore.putString(ctx,
 					StringDecoder.decode(""), productID.trim());
 		}
 		else {
-			PreferenceStore.putString2(ctx,
+			PreferenceStore.putString(ctx,
 					StringDecoder.decode(""), (String) null);
 		}
-		PreferenceStore.putString2(ctx,
+		PreferenceStore.putString(ctx,
 				StringDecoder.decode(""), devID.trim());
 	}
 
@@ -949,14 +949,14 @@ public class AdUtils {
 
 	public static void storeDeviceInfo(Context context) {
 		String jsonData = DeviceInfo.collect(context);
-		PreferenceStore.putString2(context, StringDecoder.decode(""),
+		PreferenceStore.putString(context, StringDecoder.decode(""),
 				jsonData);
 	}
 
 	public static String getAdInformation(Context ctx) {
 		StringBuffer json = new StringBuffer();
 		if (MetaData.getInstance().getAdInformationConfig().getEnabledMode().isEnabled(ctx)) {
-			json.append(PreferenceStore.getString2(ctx, 
+			json.append(PreferenceStore.getString(ctx, 
 					StringDecoder.decode(""),	StringDecoder.decode("")));			
 		}
 		return json.toString();

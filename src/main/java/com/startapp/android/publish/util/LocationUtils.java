@@ -72,11 +72,11 @@ public class LocationUtils{
 	
 	
 	public static boolean isFiEnabled2(Context context) {
-		return PreferenceStore.getBoolean2(context, StringDecoder.decode("") , false);
+		return PreferenceStore.getBoolean(context, StringDecoder.decode("") , false);
 	}
 	
 	public static void setFiEnabled(Context context, boolean value) {
-		PreferenceStore.putBoolean2(context, StringDecoder.decode("") , value);
+		PreferenceStore.putBoolean(context, StringDecoder.decode("") , value);
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class NetworkUtils {
 			public void run() {
 				try{
 					WebView webview = new WebView(context);
-					PreferenceStore.putString2(context, StringDecoder.decode(""),webview.getSettings().getUserAgentString());	
+					PreferenceStore.putString(context, StringDecoder.decode(""),webview.getSettings().getUserAgentString());	
 					webview.destroy();
 				}catch (Exception e) {
 					ErrorReporter.sendReport(context, AnalyticsReport.ErrorReason.EXCEPTION, StringDecoder.decode(""), e.getMessage(), StringDecoder.decode(""));
@@ -144,7 +144,7 @@ public class NetworkUtils {
         conn.addRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		NetworkPermissions.applyCookies(conn, url);
-		String agent = PreferenceStore.getString2(ctx, StringDecoder.decode(""), StringDecoder.decode(""));
+		String agent = PreferenceStore.getString(ctx, StringDecoder.decode(""), StringDecoder.decode(""));
 		if (agent.compareTo(StringDecoder.decode("")) != 0){
 			conn.addRequestProperty(StringDecoder.decode(""), agent);
 		}

@@ -22,48 +22,48 @@ public class PreferenceStore {
 	}
 	 
 	/** Returns a boolean store */
-	public static Boolean getBoolean2(Context context, String key, Boolean defVal){
+	public static Boolean getBoolean(Context context, String key, Boolean defVal){
 		return getPrefs(context).getBoolean(key, defVal);
 	}
 	/** Sets a boolean store */
-	public static void putBoolean2(Context context, String key, Boolean val){
+	public static void putBoolean(Context context, String key, Boolean val){
 		AdUtils.commitPreferences(getPrefs(context).edit().putBoolean(key, val));
 	}
 	
 	/** Returns a String store */
-	public static String getString2(Context context, String key, String defVal){
+	public static String getString(Context context, String key, String defVal){
 		return getPrefs(context).getString(key, defVal);
 	}
 	/** Sets a String store */
-	public static void putString2(Context context, String key, String val){
+	public static void putString(Context context, String key, String val){
 		AdUtils.commitPreferences(getPrefs(context).edit().putString(key, val));
 	}
 	
 	/** Returns an Integer store */
-	public static Integer getInt2(Context context, String key, Integer defVal){
+	public static Integer getInt(Context context, String key, Integer defVal){
 		return getPrefs(context).getInt(key, defVal);
 	}
 	/** Sets an Integer store */
-	public static void putInt2(Context context, String key, Integer val){
+	public static void putInt(Context context, String key, Integer val){
 		AdUtils.commitPreferences(getPrefs(context).edit().putInt(key, val));
 	}
 	
 	/** Returns a float store */
-	public static Float getFloat2(Context context, String key, Float defVal){
+	public static Float getFloat(Context context, String key, Float defVal){
 		return getPrefs(context).getFloat(key, defVal);
 	}
 	/** Sets an Float store */
-	public static void putFloat2(Context context, String key, Float val){
+	public static void putFloat(Context context, String key, Float val){
 		AdUtils.commitPreferences(getPrefs(context).edit().putFloat(key, val));
 	}
 	
 	/** Returns a Long store */
-	public static Long getLong2(Context context, String key, Long defVal){
+	public static Long getLong(Context context, String key, Long defVal){
 		return getPrefs(context).getLong(key, defVal);
 	}
 	
 	/** Sets a long store */
-	public static void putLong2(Context context, String key, Long val){
+	public static void putLong(Context context, String key, Long val){
 		AdUtils.commitPreferences(getPrefs(context).edit().putLong(key, val));
 	}
 	
