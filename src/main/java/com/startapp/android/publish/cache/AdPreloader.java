@@ -333,7 +333,7 @@ public class AdPreloader {
 	private static boolean isVideoCached(VideoHtmlAd htmlAd) {
 		return htmlAd.getVideoAdDetails() == null || //No Video
 				FileStore.
-				exists2(htmlAd.getVideoAdDetails().getLocalVideoPath());
+				exists(htmlAd.getVideoAdDetails().getLocalVideoPath());
 	}
 	
 	

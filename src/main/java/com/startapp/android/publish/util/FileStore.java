@@ -134,7 +134,7 @@ public class FileStore {
         deleteRecursive(folder);
     }
     
-    public static boolean exists2(String file){
+    public static boolean exists(String file){
         if(file == null){
             return false;
         }
