@@ -71,7 +71,7 @@ public class LocationUtils{
 	}
 	
 	
-	public static boolean isFiEnabled2(Context context) {
+	public static boolean isFiEnabled(Context context) {
 		return PreferenceStore.getBoolean(context, StringDecoder.decode("") , false);
 	}
 	
