@@ -42,14 +42,14 @@ public class SignalStrengthTracker{
 	};
 	
 	public void startListening(Context context){
-		listen2(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS );
+		listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS );
 	}
 	
 	public void stopListening(Context context){
-		listen2(context, PhoneStateListener.LISTEN_NONE);
+		listen(context, PhoneStateListener.LISTEN_NONE);
 	}
 	
-	private void listen2(Context context, int listenFlag){
+	private void listen(Context context, int listenFlag){
 		try{
 			((TelephonyManager) context.getSystemService(StringDecoder.decode(""))).listen(phoneStateListener , listenFlag);
 		} catch (Exception e) {}
