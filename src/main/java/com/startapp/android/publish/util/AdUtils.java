@@ -1128,7 +1128,7 @@ public class AdUtils {
 		return segment;
 	}
 
-	public static String[] getTrackingUrls2(Ad2 ad) {
+	public static String[] getTrackingUrls(Ad2 ad) {
 		if (ad instanceof HtmlAd) {
 			return ((HtmlAd)ad).getTrackingUrls();
 		}
