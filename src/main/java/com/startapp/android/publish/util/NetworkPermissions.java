@@ -421,7 +421,7 @@ public class NetworkPermissions {
 	 * An interface for generic OnLayoutChangeListener.
 	 */
 	public interface LayoutChangeListener {
-		void onLayoutChange2(View v, int left, int top, int right, int bottom,
+		void onLayoutChange(View v, int left, int top, int right, int bottom,
 				int oldLeft, int oldTop, int oldRight, int oldBottom);
 	}
 
@@ -437,7 +437,7 @@ public class NetworkPermissions {
 				public void onLayoutChange(View v, int left, int top,
 						int right, int bottom, int oldLeft, int oldTop, int oldRight,
 						int oldBottom) {
-					listener.onLayoutChange2(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+					listener.onLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 				}
 			});
 		}
