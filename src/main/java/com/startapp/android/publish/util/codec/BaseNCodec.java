@@ -19,7 +19,7 @@ public abstract class BaseNCodec {
 	 * This class is not itself thread-safe; each thread must allocate its own
 	 * copy.
 	 */
-	static class Context2 {
+	static class Context {
 		/**
 		 * Place holder for the bytes we're dealing with for our based logic.
 		 */
@@ -123,7 +123,7 @@ public abstract class BaseNCodec {
 	 *            the context to be used
 	 * @return The amount of buffered data available for reading.
 	 */
-	int available(Context2 context) {
+	int available(Context context) {
 		return context.buffer != null ? context.pos - context.readPos : 0;
 	}
 
@@ -144,7 +144,7 @@ public abstract class BaseNCodec {
 	 *            the context to be used
 	 * @return the resized buffer
 	 */
-	private byte[] ensureBuffer(Context2 context) {
+	private byte[] ensureBuffer(Context context) {
 		if (context.buffer == null) {
 			context.buffer = new byte[this.getDefaultBufferSize()];
 			context.pos = 0;
@@ -167,7 +167,7 @@ public abstract class BaseNCodec {
 	 *            the context to be used
 	 * @return buffer with minCapacity available
 	 */
-	protected byte[] ensureBufferCapacity(int minCapacity, Context2 context) {
+	protected byte[] ensureBufferCapacity(int minCapacity, Context context) {
 		// Check if buffer has sufficient capacity
 		if (context.buffer == null
 				|| context.buffer.length < context.pos + minCapacity) {
@@ -194,7 +194,7 @@ public abstract class BaseNCodec {
 	 * @return The number of bytes successfully extracted into the provided
 	 *         byte[] array.
 	 */
-	int readResults(byte[] b, int bPos, int bAvail, Context2 context) {
+	int readResults(byte[] b, int bPos, int bAvail, Context context) {
 		if (context.buffer != null) {
 			int len = Math.min(this.available(context), bAvail);
 			System.arraycopy(context.buffer, context.readPos, b, bPos, len);
@@ -218,7 +218,7 @@ public abstract class BaseNCodec {
 		if (pArray == null || pArray.length == 0) {
 			return pArray;
 		}
-		Context2 context = new Context2();
+		Context context = new Context();
 		this.process(pArray, 0, pArray.length, context);
 		this.process(pArray, 0, -1, context); // Notify decoder of EOF.
 		byte[] result = new byte[context.pos - context.readPos];
@@ -279,6 +279,6 @@ public abstract class BaseNCodec {
 		return len;
 	}
 
-	abstract void process(byte[] data, int position, int len, Context2 context);
+	abstract void process(byte[] data, int position, int len, Context context);
 
 }
