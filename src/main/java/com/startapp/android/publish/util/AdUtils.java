@@ -251,7 +251,7 @@ public class AdUtils {
 		if (DebugConfig.OVERRIDE_HOST != null || DebugConfig.OVERRIDE_NETWORK) {
 			return true;
 		}
-		else if (!NetworkPermissions.hasPermission(ctx, StringDecoder.decode(""))) {
+		else if (!ApiCompat.hasPermission(ctx, StringDecoder.decode(""))) {
 			return false;
 		}
 		else {
@@ -279,7 +279,7 @@ public class AdUtils {
 	 *            The preferences editor to save.
 	 */
 	public static void commitPreferences(SharedPreferences.Editor edit) {
-		NetworkPermissions.applyOrCommit(edit);
+		ApiCompat.applyOrCommit(edit);
 	}
 
 	public static String extractBetween(String text, String after, String before) {
@@ -400,10 +400,10 @@ public class AdUtils {
 			}
 
 			if (orientation == activity.getResources().getConfiguration().orientation) {
-				backupOrientation = NetworkPermissions.applyOrientation(activity, orientation, false);
+				backupOrientation = ApiCompat.applyOrientation(activity, orientation, false);
 			}
 			else {
-				backupOrientation = NetworkPermissions.applyOrientation(activity, orientation, true);
+				backupOrientation = ApiCompat.applyOrientation(activity, orientation, true);
 			}
 		}
 		else {
@@ -1415,7 +1415,7 @@ public class AdUtils {
 	}
 	
 	public static long getFileSizeOr(File file, long defaultValue) {
-		return NetworkPermissions.getFreeSpace(file, defaultValue);
+		return ApiCompat.getFreeSpace(file, defaultValue);
 	}
 
 	public static boolean isVersionAtLeast(Context ctx, String packageName, int neededVersionCode) {
