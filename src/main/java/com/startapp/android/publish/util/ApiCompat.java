@@ -63,7 +63,7 @@ public class ApiCompat {
 	 */
 	@SuppressLint("NewApi")
 	public static void applyOrCommit(SharedPreferences.Editor editor) {
-		if (Build.VERSION.SDK_INT<9) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) {
 			editor.commit();
 		} else {
 			editor.apply();
@@ -76,7 +76,7 @@ public class ApiCompat {
 	 * @param activity The {@link Activity} where to set the orientation.
 	 */
 	public static void setSensorPortrait(Activity activity) {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		} else {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -89,7 +89,7 @@ public class ApiCompat {
 	 * @param activity The {@link Activity} where to set the orientation.
 	 */
 	public static void setSensorLandscape(Activity activity) {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -107,12 +107,12 @@ public class ApiCompat {
 		int requiredOris = 1;
 		switch (wantedOrientation) {
 		case 1:
-			if (Build.VERSION.SDK_INT>8 && !userSetOrientation && (currentRotation==1 || currentRotation==2)) {
+			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && !userSetOrientation && (currentRotation==1 || currentRotation==2)) {
 				requiredOris = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
 			break;
 		case 2:
-			if (Build.VERSION.SDK_INT<=8) {
+			if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO) {
 				requiredOris = 0;
 			} else {
 				if (userSetOrientation || (currentRotation==0 || currentRotation==1)) {
@@ -131,7 +131,7 @@ public class ApiCompat {
 	 * @return True if the API is Honeycomb MR1 or higher.
 	 */
 	public static boolean isHoneycombMr1OrHigher() {
-		return Build.VERSION.SDK_INT>=12;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class ApiCompat {
 	 * @param alpha The desired alpha.
 	 */
 	public static void setViewAlpha(View view, float alpha) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			view.setAlpha(alpha);
 		}
 	}
@@ -151,7 +151,7 @@ public class ApiCompat {
 	 * @param duration The animation duration.
 	 */
 	public static void animateAlphaIn(View view, long duration) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			view.animate().alpha(1.0f).setDuration(duration).setListener(null);
 		}
 	}
@@ -163,7 +163,7 @@ public class ApiCompat {
 	 * @param screenSize An already instantiated {@link Point} to which the screen size in DP should be set. 
 	 */
 	public static void getScreenSizeDp(Context context, WindowManager windowManager, Point screenSize) {
-		if (Build.VERSION.SDK_INT>=13) { 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			windowManager.getDefaultDisplay().getSize(screenSize);
 		} else {
 			screenSize.x = windowManager.getDefaultDisplay().getWidth();
@@ -180,7 +180,7 @@ public class ApiCompat {
 	 * @param screenSize An already instantiated {@link Point} to which the screen size in pixels should be set. 
 	 */
 	public static void getDisplaySize(WindowManager windowManager, Point screenSize) {
-		if (Build.VERSION.SDK_INT>=13) { 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			windowManager.getDefaultDisplay().getSize(screenSize);
 		} else {
 			screenSize.x = windowManager.getDefaultDisplay().getWidth();
@@ -194,7 +194,7 @@ public class ApiCompat {
 	 * @param observer The listener to remove.
 	 */
 	public static void removeGlobalLayoutListener(ViewTreeObserver viewTreeObserver, @SuppressWarnings("deprecation") ViewTreeObserver.OnGlobalLayoutListener observer) {
-		if (Build.VERSION.SDK_INT>=16) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 			viewTreeObserver.removeOnGlobalLayoutListener(observer);
 		} else {
 			viewTreeObserver.removeGlobalOnLayoutListener(observer);
@@ -209,7 +209,7 @@ public class ApiCompat {
 	public static boolean isSystemFlagEnabled(Context context) {
 		boolean result = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (Settings.Global.getInt(context.getContentResolver(),
 						StringDecoder.decode("")) == 1){
                     result = true;
@@ -234,7 +234,7 @@ public class ApiCompat {
 	 * @param webView The {@link WebView} on which autoplay should be allowed.
 	 */
 	public static void allowMediaAutoplay(WebView webView) {
-		if (Build.VERSION.SDK_INT>=17) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 	}
@@ -259,7 +259,7 @@ public class ApiCompat {
 	 * @return True if the API is IceCreamSandwich or higher.
 	 */
 	public static boolean isIceCreamSandwichOrHigher() {
-		return Build.VERSION.SDK_INT>=14;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	/**
@@ -333,7 +333,7 @@ public class ApiCompat {
 	 * @param context The application context where the cookie store should be set.
 	 */
 	public static void setupCookieStore(Context context) {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			com.startapp.android.publish.cookies.CookieStoreHelper.setup(context);
 		}
 	}
@@ -346,7 +346,7 @@ public class ApiCompat {
 	 * @throws IOException In case of a connection error.
 	 */
 	public static void applyCookies(HttpURLConnection connection, String url) throws IOException {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			CookieManager cookieManager = com.startapp.android.publish.cookies.CookieStoreHelper.getCookieManager();
 			if (cookieManager != null) {
 				Map<String, List<String>> cookies = cookieManager.get(URI.create(url), connection.getRequestProperties());
@@ -365,7 +365,7 @@ public class ApiCompat {
 	 * @throws IOException In case of a connection error.
 	 */
 	public static void storeCookies(HttpURLConnection connection, String url) throws IOException {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			CookieManager cookieManager = com.startapp.android.publish.cookies.CookieStoreHelper.getCookieManager();
 			if (cookieManager != null) {
 				cookieManager.put(URI.create(url), connection.getHeaderFields());
@@ -378,7 +378,7 @@ public class ApiCompat {
 	 * @param webView The {@link WebView} to pause.
 	 */
 	public static void pauseWebView(WebView webView) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		} else {
 			try {
@@ -395,7 +395,7 @@ public class ApiCompat {
 	 * @param webView The {@link WebView} to resume.
 	 */
 	public static void resumeWebView(WebView webView) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		} else {
 			try {
@@ -412,7 +412,7 @@ public class ApiCompat {
 	 * @param webView The {@link WebView} to set layer to software.
 	 */
 	public static void setSoftwareLayer(WebView webView, Paint paint) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 		}
 	}
@@ -431,7 +431,7 @@ public class ApiCompat {
 	 * @param listener The {@link LayoutChangeListener} should be implemented.
 	 */
 	public static void addLayoutChangeListener(View viewLayer, final LayoutChangeListener listener){
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			viewLayer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 				@Override
 				public void onLayoutChange(View v, int left, int top,
@@ -448,7 +448,7 @@ public class ApiCompat {
 	 * @param packageInfos The {@link List} of {@link PackageInfo} objects to be sorted.
 	 */
 	public static void sortByInstallTime(List<PackageInfo> packageInfos) {
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			Collections.sort(packageInfos, new Comparator<PackageInfo>() {
 				// @formatter:off
 				public int compare(PackageInfo package1, PackageInfo package2){
@@ -469,7 +469,7 @@ public class ApiCompat {
 	 * @return The total memory, or null if API is not supported.
 	 */	
 	public static Long getTotalMemory(ActivityManager.MemoryInfo memoryInfo) {
-		if (Build.VERSION.SDK_INT>=16) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 			return memoryInfo.totalMem;
 		}
 		return null;
@@ -482,7 +482,7 @@ public class ApiCompat {
 	 */	
 	public static Set<String> getEnabledKeyboardLocales(Context context) {
 		Set<String> enabledLocales = new HashSet<String>();
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			try{
 				InputMethodManager localInputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
 				List<InputMethodInfo> localList1 = localInputMethodManager.getEnabledInputMethodList();
@@ -511,7 +511,7 @@ public class ApiCompat {
 	 * @return {@code true} iff a view is confirmed to be hardware accelerated. Always returns {@code false} on API below 11.
 	 */
 	public static boolean isViewHardwareAccelerated(View view, boolean parentFound) {
-		return Build.VERSION.SDK_INT>=11 && 1 != view.getLayerType() && parentFound ? view.isHardwareAccelerated() : false;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && 1 != view.getLayerType() && parentFound ? view.isHardwareAccelerated() : false;
 	}
 	
 	/**
@@ -523,13 +523,13 @@ public class ApiCompat {
 	public static long getFreeSpace(File directory, long unknownFreeStorage) {
 		try {
 			if (directory!=null && directory.isDirectory()) {
-				if (Build.VERSION.SDK_INT>=9) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 					unknownFreeStorage = directory.getFreeSpace();
 				} else {
 					StatFs statFs = new StatFs(directory.getPath());
 					long blockSize;
 					long blocks;
-					if (Build.VERSION.SDK_INT>=18) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						blockSize = statFs.getBlockSizeLong();
 						blocks = statFs.getFreeBlocksLong();
 					} else {
@@ -555,7 +555,7 @@ public class ApiCompat {
 	 */
 	public static boolean isFlagSettingOn(Context context) {
 		boolean bOn;
-		if (Build.VERSION.SDK_INT >= 17 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 			bOn = Settings.Global.getInt(context.getContentResolver(), StringDecoder.decode(""), 0) > 0 ;
 		} else {
 			bOn = Settings.System.getInt(context.getContentResolver(), StringDecoder.decode(""), 0) > 0 ;
@@ -573,7 +573,7 @@ public class ApiCompat {
 	public static boolean hasPermission(Context context, String permission) {
 		boolean hasPermission;
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				hasPermission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
 				hasPermission = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -595,7 +595,7 @@ public class ApiCompat {
 		List<ScanResult> results = null;
 		
 		boolean hasPermissions = wifiManager != null && context != null;
-		if (hasPermissions && Build.VERSION.SDK_INT >= 23) {
+		if (hasPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			hasPermissions &= hasPermission(context, StringDecoder.decode("")) || hasPermission(context, StringDecoder.decode(""));
 		}
 		
@@ -623,7 +623,7 @@ public class ApiCompat {
 		
 		boolean hasPermissions = context!= null && telephonyManager != null && (hasPermission(context, StringDecoder.decode("")) || hasPermission(context, StringDecoder.decode("")));
 		
-		if (hasPermissions && Build.VERSION.SDK_INT >= 17) {
+		if (hasPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			cellInfos = telephonyManager.getAllCellInfo();
 		}
 		
@@ -636,7 +636,7 @@ public class ApiCompat {
 	 * @return The mapped gravity.
 	 */
 	public static int mapLegacyGravity(int gravity) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			switch (gravity){
 				case 16:
 					gravity = 0;
@@ -651,12 +651,12 @@ public class ApiCompat {
 					gravity = 11;
 					break;
 				case Gravity.START:
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						gravity = Gravity.LEFT;
 					}
 					break;
 				case Gravity.END:
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						gravity = Gravity.RIGHT;
 					}
 					break;
@@ -674,7 +674,7 @@ public class ApiCompat {
 	 * @return Milliseconds, or zero if no suitable data is available (API below 17).
 	 */
 	public static long getScanResultTimestamp(ScanResult scanResult) {
-		return Build.VERSION.SDK_INT >= 17 ? (System.currentTimeMillis() - SystemClock.elapsedRealtime()) + scanResult.timestamp / 1000 : 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? (System.currentTimeMillis() - SystemClock.elapsedRealtime()) + scanResult.timestamp / 1000 : 0;
 	}
 
 	/**
@@ -683,11 +683,11 @@ public class ApiCompat {
 	 * @return The name of the venue; below API 23 a fixed value is returned.
 	 */
 	public static CharSequence getVenueName(ScanResult scanResult) {
-		return Build.VERSION.SDK_INT >= 23 ? scanResult.venueName : StringDecoder.decode("");
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? scanResult.venueName : StringDecoder.decode("");
 	}
 
     public static String getRegisteredCellId (Context context, TelephonyManager telephonyManager){
-        if (Build.VERSION.SDK_INT>=17 && (hasPermission(context, StringDecoder.decode("")) || hasPermission(context, StringDecoder.decode(""))))
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && (hasPermission(context, StringDecoder.decode("")) || hasPermission(context, StringDecoder.decode(""))))
         {
             List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
             //Only the first registered cell is used

@@ -34,7 +34,7 @@ public class NetworkUtils {
 	
 	// System property set on API levels below 8
 	static{
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
             System.setProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 	}
