@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.wifi.ScanResult;
@@ -25,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -32,6 +34,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.startapp.android.publish.ActivityTracker;
 import com.startapp.android.publish.AdManager;
@@ -104,19 +107,19 @@ public class ApiCompat {
 	 * @return The computed orientation.
 	 */
 	public static int computeOrientation(int wantedOrientation, int currentRotation, boolean userSetOrientation) {
-		int requiredOris = 1;
+		int requiredOris = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		switch (wantedOrientation) {
-		case 1:
-			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && !userSetOrientation && (currentRotation==1 || currentRotation==2)) {
+		case Configuration.ORIENTATION_PORTRAIT:
+			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && !userSetOrientation && (currentRotation==Surface.ROTATION_90 || currentRotation==Surface.ROTATION_180)) {
 				requiredOris = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
 			break;
-		case 2:
+		case Configuration.ORIENTATION_LANDSCAPE:
 			if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO) {
-				requiredOris = 0;
+				requiredOris = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			} else {
-				if (userSetOrientation || (currentRotation==0 || currentRotation==1)) {
-					requiredOris = 0;
+				if (userSetOrientation || (currentRotation==Surface.ROTATION_0 || currentRotation==Surface.ROTATION_90)) {
+					requiredOris = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				} else {
 					requiredOris = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				}
@@ -511,7 +514,7 @@ public class ApiCompat {
 	 * @return {@code true} iff a view is confirmed to be hardware accelerated. Always returns {@code false} on API below 11.
 	 */
 	public static boolean isViewHardwareAccelerated(View view, boolean parentFound) {
-		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && 1 != view.getLayerType() && parentFound ? view.isHardwareAccelerated() : false;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && View.LAYER_TYPE_SOFTWARE != view.getLayerType() && parentFound ? view.isHardwareAccelerated() : false;
 	}
 	
 	/**
@@ -638,17 +641,17 @@ public class ApiCompat {
 	public static int mapLegacyGravity(int gravity) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			switch (gravity){
-				case 16:
-					gravity = 0;
+				case RelativeLayout.START_OF:
+					gravity = RelativeLayout.LEFT_OF;
 					break;
-				case 17:
-					gravity = 1;
+				case RelativeLayout.END_OF:
+					gravity = RelativeLayout.RIGHT_OF;
 					break;
-				case 20:
-					gravity = 9;
+				case RelativeLayout.ALIGN_PARENT_START:
+					gravity = RelativeLayout.ALIGN_PARENT_LEFT;
 					break;
-				case 21:
-					gravity = 11;
+				case RelativeLayout.ALIGN_PARENT_END:
+					gravity = RelativeLayout.ALIGN_PARENT_RIGHT;
 					break;
 				case Gravity.START:
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
