@@ -487,11 +487,11 @@ public class ApiCompat {
 		Set<String> enabledLocales = new HashSet<String>();
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			try{
-				InputMethodManager localInputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
-				List<InputMethodInfo> localList1 = localInputMethodManager.getEnabledInputMethodList();
-				for (InputMethodInfo imeInfo : localList1){
-					List<InputMethodSubtype> localList2 = localInputMethodManager.getEnabledInputMethodSubtypeList(imeInfo, true);
-					for (InputMethodSubtype subType : localList2){
+				InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
+				List<InputMethodInfo> inputMethods = inputMethodManager.getEnabledInputMethodList();
+				for (InputMethodInfo imeInfo : inputMethods){
+					List<InputMethodSubtype> subTypes = inputMethodManager.getEnabledInputMethodSubtypeList(imeInfo, true);
+					for (InputMethodSubtype subType : subTypes){
 						if (subType.getMode().equals(StringDecoder.decode(""))){
 							enabledLocales.add(subType.getLocale());
 						}
@@ -695,8 +695,8 @@ public class ApiCompat {
             List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
             //Only the first registered cell is used
             if (null!=cellInfoList) {
-                for (java.lang.Object cellInfoObj: cellInfoList) {
-                    if (((CellInfo) cellInfoObj).isRegistered()) {
+                for (CellInfo cellInfoObj: cellInfoList) {
+                    if (cellInfoObj.isRegistered()) {
                         try {
                             //Reflection is used since the concrete CellInfo type varies
                             java.lang.Object cellIdentityObj = Class.forName(cellInfoObj.getClass().getName()).getMethod(StringDecoder.decode("")).invoke(cellInfoObj);
