@@ -2,6 +2,7 @@ package com.startapp.android.publish.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class DeviceInfo {
 			info.put("locale", Locale.getDefault().toString());
 			info.put("orientation", AdUtils.getOrientationName(context));
 		} catch (JSONException e) {
-			DebugLog.log(6, e.toString());
+			DebugLog.log(Log.ERROR, e.toString());
 		}
 		return info.toString();
 	}

@@ -3,6 +3,7 @@ package com.startapp.android.publish.util;
 import aeent.StringDecoder;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +33,7 @@ public class FileStore {
         try {
             if(key == null){
                 DebugLog.log(StringDecoder.decode(""),
-                        3, StringDecoder.decode(""));
+                        Log.DEBUG, StringDecoder.decode(""));
                 return;
             }
             
@@ -42,17 +43,17 @@ public class FileStore {
             if (!directory.exists()) {
                 if (!directory.mkdirs()) {
                     DebugLog.log(StringDecoder.decode(""),
-                            3, StringDecoder.decode(""));
+                            Log.DEBUG, StringDecoder.decode(""));
                     return;
                 }
             }
             File file = new File(directory, key);
             DebugLog.log(StringDecoder.decode(""),
-                    4, StringDecoder.decode("") + file.getPath());
+                    Log.INFO, StringDecoder.decode("") + file.getPath());
             writeObject(serializableObject, file);
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decode(""),
-                    3, StringDecoder.decode("") + e.getLocalizedMessage());
+                    Log.DEBUG, StringDecoder.decode("") + e.getLocalizedMessage());
         }
         return;
     }
@@ -60,7 +61,7 @@ public class FileStore {
     public static <T> T loadFromFile(Context context, String subDir, String key, Class<T> clazz) {
         T object = null;
         if(key == null){
-            DebugLog.log(3, StringDecoder.decode(""));
+            DebugLog.log(Log.DEBUG, StringDecoder.decode(""));
             return object;
         }
         try {
@@ -68,7 +69,7 @@ public class FileStore {
             File jsonDir = new File(path);
             if (!jsonDir.exists() || !jsonDir.isDirectory()) {
                 DebugLog.log(StringDecoder.decode(""),
-                        3, StringDecoder.decode(""));
+                        Log.DEBUG, StringDecoder.decode(""));
                 return object;
             }
             File jsonFile = new File(jsonDir, key);
@@ -76,12 +77,12 @@ public class FileStore {
                 return object;
             }
             DebugLog.log(StringDecoder.decode(""),
-                    4, StringDecoder.decode("") + jsonFile.getPath());
+                    Log.INFO, StringDecoder.decode("") + jsonFile.getPath());
 
             object = readFile(jsonFile);
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decode(""),
-                    6, StringDecoder.decode("") + e.getLocalizedMessage());
+                    Log.ERROR, StringDecoder.decode("") + e.getLocalizedMessage());
         }
         return object;
     }
@@ -93,39 +94,39 @@ public class FileStore {
             File jsonDir = new File(path);
             if (!jsonDir.exists() || !jsonDir.isDirectory()) {
                 DebugLog.log(StringDecoder.decode(""),
-                        3, StringDecoder.decode("") + subDir);
+                        Log.DEBUG, StringDecoder.decode("") + subDir);
                 return null;
             }
             String[] jsonFileNames = jsonDir.list();
             if ((jsonFileNames == null)) {
                 DebugLog.log(StringDecoder.decode(""),
-                        3, StringDecoder.decode(""));
+                        Log.DEBUG, StringDecoder.decode(""));
                 return null;
             }
 
             for (String fileName : jsonFileNames) {
                 File jsonFile = new File(jsonDir, fileName);
                 DebugLog.log(StringDecoder.decode(""),
-                        4, StringDecoder.decode("") + jsonFile.getPath());
+                        Log.INFO, StringDecoder.decode("") + jsonFile.getPath());
 
                 try {
                     T object = readFile(jsonFile);
                     objects.add(object);
                 } catch (Exception e) {
                     DebugLog.log(StringDecoder.decode(""),
-                            6, StringDecoder.decode("") + e.getLocalizedMessage());
+                            Log.ERROR, StringDecoder.decode("") + e.getLocalizedMessage());
                 }
             }
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decode(""),
-                    6, StringDecoder.decode("") + e.getLocalizedMessage());
+                    Log.ERROR, StringDecoder.decode("") + e.getLocalizedMessage());
         }
         return objects;
     }
 
     public static void delete(Context context, String subDir) {
         if(subDir == null){
-            DebugLog.log(3, StringDecoder.decode(""));
+            DebugLog.log(Log.DEBUG, StringDecoder.decode(""));
             return;
         }
         

@@ -3,6 +3,7 @@ package com.startapp.android.publish.util;
 import aeent.StringDecoder;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class ImageFiles {
 				out.write(buffer, 0, read);
 			}
 		} catch (Exception e) {
-			DebugLog.log(6, e.toString());
+			DebugLog.log(Log.ERROR, e.toString());
 		}
 	}
 }
