@@ -3,12 +3,12 @@ package com.startapp.android.publish.cache;
 import aeent.StringDecoder;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.startapp.android.publish.model.MetaData;
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.util.FileStore;
-import com.startapp.android.publish.util.HexEncoder;
 import com.startapp.android.publish.video.VideoCallbacks.VideoErrorListener;
 import com.startapp.android.publish.video.VideoDownloadListener;
 import com.startapp.android.publish.video.VideoDownloadListener.VideoReadyListener;
@@ -59,7 +59,7 @@ public class VideoCache {
 				String fileExtension = fileName.substring(fileName.lastIndexOf('.'));
 				MessageDigest algorithm = MessageDigest.getInstance(StringDecoder.decode(""));
 				byte[] digest = algorithm.digest(fileNameNoExtension.getBytes());
-				String hashedName = new String(HexEncoder.encode(digest, 0)).replaceAll(StringDecoder.decode(""), StringDecoder.decode(""));
+				String hashedName = new String(Base64.encodeToString(digest, Base64.DEFAULT)).replaceAll(StringDecoder.decode(""), StringDecoder.decode(""));
 				fileName = hashedName + fileExtension;
 			} catch (NoSuchAlgorithmException e) {
 				Log.e(StringDecoder.decode(""), StringDecoder.decode("") + fileName, e);

@@ -2,6 +2,7 @@ package com.startapp.android.publish.util;
 
 import aeent.StringDecoder;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -72,11 +73,11 @@ public class UrlSigner {
         
 		try {
 			urlParam = URLEncoder.encode(
-					HexEncoder.encode(
+					Base64.encodeToString(
 							MessageDigest.
 								getInstance(digestAlgorithm)
 									.digest(xoredBytes)
-							, 3)
+							, Base64.NO_PADDING | Base64.NO_WRAP)
 							, encoding);
 		} catch (Exception e) {
 			DebugLog.log(Log.ERROR, StringDecoder.decode(""), e);
