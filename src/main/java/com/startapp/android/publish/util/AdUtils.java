@@ -758,7 +758,7 @@ public class AdUtils {
 
 	public static void startBrowserIntent(Context context, String url, String adTag) {
 		Intent intent = new Intent(StringDecoder.decode(""), Uri.parse(url));
-		intent.addFlags(76021760);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		if (MetaData.getInstance().isDisableInAppStore() || !(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -780,8 +780,8 @@ public class AdUtils {
 	public static void openInAppBrowser(Context context, String url, String adTag) {
 		if (!isExternalUrl(url) && isActivityRegistered(context, OverlayActivity.class)) {
 			Intent intent = new Intent(context, OverlayActivity.class);
-			intent.addFlags(524288);
-			intent.addFlags(32768);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.setData(Uri.parse(url));
 			intent.putExtra(StringDecoder.decode(""),
 					AdPreferences.Placement.INAPP_BROWSER.getIndex());
@@ -1223,7 +1223,7 @@ public class AdUtils {
 	
 	/**
 	 * Returns whether one of the overlay activities is registered without
-	 * the 0x200 activity flag.
+	 * hardware acceleration.
 	 *
 	 * @param ctx        pointer to the app's context.
 	 * @return whether such an activity is registered.
@@ -1238,8 +1238,7 @@ public class AdUtils {
 				if (actInfo.name.equals(StringDecoder.decode("")) ||
 						actInfo.name.equals(StringDecoder.decode("")) ||
 						actInfo.name.equals(StringDecoder.decode(""))) {
-					boolean flagClear = (actInfo.flags & 0x200) == 0;
-					if (flagClear) {
+					if ((actInfo.flags & ActivityInfo.FLAG_HARDWARE_ACCELERATED) == 0) {
 						result = true;
 					}
 				}
@@ -1327,7 +1326,7 @@ public class AdUtils {
 
 			byte[] encodedBytes = xorBytes(firstPass, secondKey);
 
-			result = Base64.encodeToString(encodedBytes, 0);
+			result = Base64.encodeToString(encodedBytes, Base64.DEFAULT);
 		} catch (Exception e) { }
 
 		return result;
