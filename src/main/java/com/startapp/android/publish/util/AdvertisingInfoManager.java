@@ -34,7 +34,7 @@ public final class AdvertisingInfoManager {
             String id;
             try {
 			    data.writeInterfaceToken(StringDecoder.decode(""));
-			    binder.transact(1, data, reply, 0);
+			    binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			    reply.readException();
 			    id = reply.readString();
 			} finally {
@@ -51,7 +51,7 @@ public final class AdvertisingInfoManager {
             try {
 			    data.writeInterfaceToken(StringDecoder.decode(""));
 			    data.writeInt(defaultValue ? 1 : 0);
-			    binder.transact(2, data, reply, 0);
+			    binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
 			    reply.readException();
 			    limitAdTracking = reply.readInt() != 0;
 			} finally {
@@ -71,7 +71,7 @@ public final class AdvertisingInfoManager {
 		public void onServiceConnected(ComponentName className, IBinder service) {
             try {
 			    this.connectionQueue.put(service);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 		
@@ -229,7 +229,7 @@ public final class AdvertisingInfoManager {
 		AdIdServiceConnection connection = new AdIdServiceConnection();
 		Intent intent = new Intent(StringDecoder.decode(""));
 		intent.setPackage(StringDecoder.decode(""));
-		boolean bounded = appContext.getApplicationContext().bindService(intent, connection, 1);
+		boolean bounded = appContext.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		if (!bounded) {
 			throw new IOException(StringDecoder.decode(""));
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class BitmapLoader {
 				stream = new FileInputStream(context.getFilesDir().getPath() + StringDecoder.decode("") + imageFile);
 				bitmap = BitmapFactory.decodeStream(stream);
 				Resources res = context.getResources();
-				int density = context.getResources() != null ? res.getDisplayMetrics().densityDpi : 160;
+				int density = context.getResources() != null ? res.getDisplayMetrics().densityDpi : DisplayMetrics.DENSITY_DEFAULT;
 				bitmap.setDensity(density);
 				cache.put(imageFile, bitmap);
 			} catch(Exception e) {
