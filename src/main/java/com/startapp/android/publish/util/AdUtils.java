@@ -1413,7 +1413,7 @@ public class AdUtils {
 		return result;
 	}
 	
-	public static long getFileSizeOr(File file, long defaultValue) {
+	public static long getFreeSpace(File file, long defaultValue) {
 		return ApiCompat.getFreeSpace(file, defaultValue);
 	}
 

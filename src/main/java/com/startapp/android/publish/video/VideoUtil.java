@@ -27,7 +27,7 @@ public class VideoUtil {
 
 	/** May a video be cached here: refused when the files directory has too little free space or none known. */
 	public static Validity checkValidity(Context context) {
-		if (AdUtils.getFileSizeOr(context.getFilesDir(), 0) < MIN_FREE_SPACE) {
+		if (AdUtils.getFreeSpace(context.getFilesDir(), 0) < MIN_FREE_SPACE) {
 			return Validity.NOT_ENOUGH_SPACE;
 		}
 		return Validity.VALID;
