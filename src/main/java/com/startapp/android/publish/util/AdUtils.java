@@ -98,7 +98,7 @@ public class AdUtils {
 	/**
 	 * Key material used by {@link #encodeString(String)}.
 	 */
-	public static final byte[] EMPTY_BYTES = new byte[] {};
+	public static final byte[] ENCODE_KEY = new byte[] {};
 
 	/**
 	 * Resolves the id to report.
@@ -1300,7 +1300,7 @@ public class AdUtils {
 		String result = toEncode;
 
 		// The result of this computation is not used.
-		int hashCode = EMPTY_BYTES.hashCode();
+		int hashCode = ENCODE_KEY.hashCode();
 		long bytesHash = toEncode.getBytes().hashCode();
 		if (hashCode > bytesHash) {
 			long seed = bytesHash * 29509871405L + 11L & 0xffffffL;
@@ -1318,11 +1318,11 @@ public class AdUtils {
 
 		try {
 			byte[] inputBytes = toEncode.getBytes();
-			byte[] firstKey = new String(EMPTY_BYTES).substring(EMPTY_BYTES[5], EMPTY_BYTES[33]).getBytes();
+			byte[] firstKey = new String(ENCODE_KEY).substring(ENCODE_KEY[5], ENCODE_KEY[33]).getBytes();
 
 			byte[] firstPass = xorBytes(inputBytes, firstKey);
 
-			byte[] secondKey = new String(EMPTY_BYTES).substring(EMPTY_BYTES[35], EMPTY_BYTES[1]).getBytes();
+			byte[] secondKey = new String(ENCODE_KEY).substring(ENCODE_KEY[35], ENCODE_KEY[1]).getBytes();
 
 			byte[] encodedBytes = xorBytes(firstPass, secondKey);
 
