@@ -201,10 +201,10 @@ public class AdUtils {
 	 */
 	public static boolean isFullscreen(Activity activity) {
 		TypedArray attrs = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowFullscreen });
-		boolean mask = attrs.getBoolean(0, false);
+		boolean fullscreenTheme = attrs.getBoolean(0, false);
 		attrs.recycle();
 
-		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? mask
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? fullscreenTheme
 				: true;
 	}
 
@@ -360,8 +360,7 @@ public class AdUtils {
 			throw new AdException(StringDecoder.decode(""), null);
 		}
 
-		boolean isEmpty = set.isEmpty();
-		if (isEmpty) {
+		if (set.isEmpty()) {
 			return StringDecoder.decode("");
 		}
 
@@ -371,9 +370,7 @@ public class AdUtils {
 			builder.append(iterator.next() + separator);
 		}
 		
-		String str = builder.toString();
-		String trimmed = str.substring(0, builder.length() - separator.length());
-		return trimmed;
+		return builder.toString().substring(0, builder.length() - separator.length());
 	}
 
 	/**
@@ -753,7 +750,7 @@ public class AdUtils {
 	 *            the url to open in browser.
 	 */
 	public static void openUrlExternally(Context context, String url) {
-		startBrowserIntent(context, url, (String) null);
+		startBrowserIntent(context, url, null);
 	}
 
 	public static void startBrowserIntent(Context context, String url, String adTag) {
@@ -803,9 +800,9 @@ public class AdUtils {
 
 	public static void applyDefaultIds(Context ctx, AdPreferences adPreferences) {
 		String publisherId = PreferenceStore.getString(ctx,
-				StringDecoder.decode(""), (String) null);
+				StringDecoder.decode(""), null);
 		String productId = PreferenceStore.getString(ctx,
-				StringDecoder.decode(""), (String) null);
+				StringDecoder.decode(""), null);
 		if (adPreferences.getPublisherId() == null) {
 			adPreferences.setPublisherId(publisherId);
 		}
@@ -826,7 +823,7 @@ public class AdUtils {
 		}
 		else {
 			PreferenceStore.putString(ctx,
-					StringDecoder.decode(""), (String) null);
+					StringDecoder.decode(""), null);
 		}
 		PreferenceStore.putString(ctx,
 				StringDecoder.decode(""), devID.trim());
@@ -988,7 +985,7 @@ public class AdUtils {
 			context.startActivity(launchIntent);
 		}
 		catch (Exception e) {
-			String pack = extractSegment(recommendedApp, (String) null);
+			String pack = extractSegment(recommendedApp, null);
 			ErrorReporter.sendReport(context, ErrorReason.EXCEPTION, StringDecoder.decode(""), e.getMessage(),
 					pack);
 			DebugLog.log(Log.ERROR, StringDecoder.decode("") + recommendedApp +
@@ -1121,11 +1118,10 @@ public class AdUtils {
 	}
 	
 	public static String extractSegment(String url, String impressionUrl) {
-		String segment = ((impressionUrl != null && !impressionUrl.equals(StringDecoder.decode(""))) ?
+		return ((impressionUrl != null && !impressionUrl.equals(StringDecoder.decode(""))) ?
 				impressionUrl.split(StringDecoder.decode(""))[1] :
 				url.split(StringDecoder.decode(""))[1])
 				.split(StringDecoder.decode(""))[0];
-		return segment;
 	}
 
 	public static String[] getTrackingUrls(Ad2 ad) {
@@ -1274,9 +1270,9 @@ public class AdUtils {
 		try {
 			version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 		}
-		catch (PackageManager.NameNotFoundException e1) {
+		catch (PackageManager.NameNotFoundException e) {
 		}
-		catch (Exception e2) {
+		catch (Exception e) {
 		}
 		
 		return version;
@@ -1288,9 +1284,9 @@ public class AdUtils {
 		try {
 			version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 		}
-		catch (PackageManager.NameNotFoundException e1) {
+		catch (PackageManager.NameNotFoundException e) {
 		}
-		catch (Exception e2) {
+		catch (Exception e) {
 		}
 		
 		return version;
