@@ -67,9 +67,9 @@ public class UrlSigner {
         // Unused value
         int total = len + diff;
         
-        byte [] xor1 = AdUtils.foldBytes(urlParam.getBytes(), bytesKey[5]);			
-		byte [] xor2 = new String(bytesKey).substring(bytesKey[0], bytesKey[1]).getBytes();			
-		byte[] xoredBytes = AdUtils.xorBytes(xor1, xor2);
+        byte [] foldedParam = AdUtils.foldBytes(urlParam.getBytes(), bytesKey[5]);			
+		byte [] keyPart = new String(bytesKey).substring(bytesKey[0], bytesKey[1]).getBytes();			
+		byte[] xoredBytes = AdUtils.xorBytes(foldedParam, keyPart);
         
 		try {
 			urlParam = URLEncoder.encode(
