@@ -103,8 +103,7 @@ public class NetworkUtils {
 					writer.write(buffer, 0, n);
 				}
 				fetchedParams.setLength(0);
-				String myString = writer.toString();
-				fetchedParams.append(myString);
+				fetchedParams.append(writer.toString());
 			}
 			
 			return true;
