@@ -9,8 +9,8 @@ public class DurationQueryParams extends NonImpressionParams {
 	
 	private String duration;
 
-	public DurationQueryParams(String duration, String[] adId) {
-		super(adId);
+	public DurationQueryParams(String duration, String[] adIds) {
+		super(adIds);
 		this.duration = duration;
 	}
 	
