@@ -166,9 +166,6 @@ public final class AdvertisingInfoManager {
 				adInfo = AdvertisingInfoManager.loadAdInfo(context);
 				applyResult(adInfo);
 			} catch (Exception e) {
-				for (StackTraceElement trace : e.getStackTrace()) {
-					
-				}
 	    		cachedInfo.setAdId(StringDecoder.decode(""));
 			}
     	} else {
