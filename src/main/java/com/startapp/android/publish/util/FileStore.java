@@ -66,20 +66,20 @@ public class FileStore {
         }
         try {
             String path = getDirectory(context, subDir);
-            File jsonDir = new File(path);
-            if (!jsonDir.exists() || !jsonDir.isDirectory()) {
+            File directory = new File(path);
+            if (!directory.exists() || !directory.isDirectory()) {
                 DebugLog.log(StringDecoder.decode(""),
                         Log.DEBUG, StringDecoder.decode(""));
                 return object;
             }
-            File jsonFile = new File(jsonDir, key);
-            if (!jsonFile.exists()) {
+            File file = new File(directory, key);
+            if (!file.exists()) {
                 return object;
             }
             DebugLog.log(StringDecoder.decode(""),
-                    Log.INFO, StringDecoder.decode("") + jsonFile.getPath());
+                    Log.INFO, StringDecoder.decode("") + file.getPath());
 
-            object = readFile(jsonFile);
+            object = readFile(file);
         } catch (Exception e) {
             DebugLog.log(StringDecoder.decode(""),
                     Log.ERROR, StringDecoder.decode("") + e.getLocalizedMessage());
@@ -91,26 +91,26 @@ public class FileStore {
         List<T> objects = new ArrayList<T>();
         try {
             String path = getDirectory(context, subDir);
-            File jsonDir = new File(path);
-            if (!jsonDir.exists() || !jsonDir.isDirectory()) {
+            File directory = new File(path);
+            if (!directory.exists() || !directory.isDirectory()) {
                 DebugLog.log(StringDecoder.decode(""),
                         Log.DEBUG, StringDecoder.decode("") + subDir);
                 return null;
             }
-            String[] jsonFileNames = jsonDir.list();
-            if ((jsonFileNames == null)) {
+            String[] fileNames = directory.list();
+            if (fileNames == null) {
                 DebugLog.log(StringDecoder.decode(""),
                         Log.DEBUG, StringDecoder.decode(""));
                 return null;
             }
 
-            for (String fileName : jsonFileNames) {
-                File jsonFile = new File(jsonDir, fileName);
+            for (String fileName : fileNames) {
+                File file = new File(directory, fileName);
                 DebugLog.log(StringDecoder.decode(""),
-                        Log.INFO, StringDecoder.decode("") + jsonFile.getPath());
+                        Log.INFO, StringDecoder.decode("") + file.getPath());
 
                 try {
-                    T object = readFile(jsonFile);
+                    T object = readFile(file);
                     objects.add(object);
                 } catch (Exception e) {
                     DebugLog.log(StringDecoder.decode(""),
@@ -157,9 +157,9 @@ public class FileStore {
         fileOrDirectory.delete();
     }
 
-    private static void writeObject(Serializable serializableObject, File jsonFile)
+    private static void writeObject(Serializable serializableObject, File file)
             throws IOException {
-        FileOutputStream fileOut = new FileOutputStream(jsonFile);
+        FileOutputStream fileOut = new FileOutputStream(file);
         try {
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(serializableObject);
@@ -170,8 +170,8 @@ public class FileStore {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T readFile(File jsonFile) throws IOException, ClassNotFoundException {
-        FileInputStream fileIn = new FileInputStream(jsonFile);
+    private static <T> T readFile(File file) throws IOException, ClassNotFoundException {
+        FileInputStream fileIn = new FileInputStream(file);
         try {
             ObjectInputStream objectIn = new ObjectInputStream(fileIn);
             T object = (T) objectIn.readObject();
