@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's state as the app's activities give it (fed by ApiCompat.registerActivityCallbacks):
+ * The SDK's state as the app's activities give it (fed by NetworkPermissions.registerActivityCallbacks):
  * the app is in the background once no activity of it is started, and comes back when one starts again.
  * Going to the background pauses the cached ads; coming back reloads them and shows a ready return ad.
  * Also holds the request params, and the click and on-screen flags.

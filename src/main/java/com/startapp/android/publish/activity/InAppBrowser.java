@@ -27,7 +27,7 @@ import com.startapp.android.publish.inappbrowser.BrowserNavigationBar;
 import com.startapp.android.publish.util.AdUtils;
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.util.DimensionUtils;
-import com.startapp.android.publish.util.ApiCompat;
+import com.startapp.android.publish.util.NetworkPermissions;
 
 public class InAppBrowser extends AdDisplayActivityHandler implements View.OnClickListener {
     private static boolean closing = false;
@@ -280,7 +280,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
         this.webView.stopLoading();
         this.webView.removeAllViews();
         this.webView.postInvalidate();
-        ApiCompat.pauseWebView(this.webView);
+        NetworkPermissions.pauseWebView(this.webView);
         this.webView.destroy();
         this.webView = null;
     }

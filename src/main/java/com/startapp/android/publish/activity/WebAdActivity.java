@@ -24,7 +24,7 @@ import com.startapp.android.publish.util.AdUtils;
 import com.startapp.android.publish.util.BroadcastDispatcher;
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.util.DurationQueryParams;
-import com.startapp.android.publish.util.ApiCompat;
+import com.startapp.android.publish.util.NetworkPermissions;
 import com.startapp.android.publish.util.NonImpressionParams;
 
 import java.util.concurrent.TimeUnit;
@@ -118,10 +118,10 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 				webView.setVerticalScrollBarEnabled(false);
 				webView.setHorizontalScrollBarEnabled(false);
 				webView.getSettings().setJavaScriptEnabled(true);
-				ApiCompat.allowMediaAutoplay(webView);
+				NetworkPermissions.allowMediaAutoplay(webView);
 				webView.setWebChromeClient(new WebChromeClient());
 				if (finished) {
-					ApiCompat.setSoftwareLayer(webView, null);
+					NetworkPermissions.setSoftwareLayer(webView, null);
 				}
 				webView.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View v) {
@@ -145,7 +145,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 			}
 
 		} else {
-			ApiCompat.resumeWebView(webView);
+			NetworkPermissions.resumeWebView(webView);
 			impressionHandler.start();
 		}
 		loadStartTime = System.currentTimeMillis();
@@ -274,7 +274,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 			@Override
 			public void run() {
 				if (webView != null){
-					ApiCompat.pauseWebView(webView);
+					NetworkPermissions.pauseWebView(webView);
 				}
 
 			}
@@ -288,7 +288,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 			adInformationView.hide();
 		}
 		if (webView != null){
-			ApiCompat.pauseWebView(webView);
+			NetworkPermissions.pauseWebView(webView);
 		}
 		if (StringDecoder.decode("").equals(getAdTag())){
 			closeActivity();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.startapp.android.publish.util.DebugLog;
 import com.startapp.android.publish.util.AdUtils;
-import com.startapp.android.publish.util.ApiCompat;
+import com.startapp.android.publish.util.NetworkPermissions;
 import com.startapp.android.publish.model.AdPreferences;
 import com.startapp.android.publish.model.MetaData;
 
@@ -30,7 +30,7 @@ public class ErrorReporter {
 			report.setAvailableMemory(Long.toString((long)(mi.availMem/1048576L)));
 			
 			// used memory = total - available
-			Long totalMemory = ApiCompat.getTotalMemory(mi);
+			Long totalMemory = NetworkPermissions.getTotalMemory(mi);
 			if(totalMemory!=null){
 				report.setUsedMemory(Long.toString((long)((totalMemory-mi.availMem)/1048576L)));
 			}

@@ -14,7 +14,7 @@ import com.startapp.android.publish.util.AdException;
 import com.startapp.android.publish.util.AdUtils;
 import com.startapp.android.publish.util.AdvertisingInfoManager;
 import com.startapp.android.publish.util.LocationUtils;
-import com.startapp.android.publish.util.ApiCompat;
+import com.startapp.android.publish.util.NetworkPermissions;
 import com.startapp.android.publish.util.NetworkUtils;
 import com.startapp.android.publish.util.SignalStrengthTracker;
 
@@ -97,18 +97,18 @@ public class BaseRequest {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		if (windowManager != null) {
 			Point size = new Point();
-			ApiCompat.getScreenSizeDp(context, windowManager, size);
+			NetworkPermissions.getScreenSizeDp(context, windowManager, size);
 			screenWidthDp = size.x;
 			screenHeightDp = size.y;
 		}
-		keyboardLocales = ApiCompat.getEnabledKeyboardLocales(context);
+		keyboardLocales = NetworkPermissions.getEnabledKeyboardLocales(context);
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
-			cellId = ApiCompat.getRegisteredCellId(context, telephonyManager);
+			cellId = NetworkPermissions.getRegisteredCellId(context, telephonyManager);
 		}
-		systemFlag = ApiCompat.isSystemFlagEnabled(context);
-		flagSetting = ApiCompat.isFlagSettingOn(context);
-		freeSpace = ApiCompat.getFreeSpace(context.getFilesDir(), -1L);
+		systemFlag = NetworkPermissions.isSystemFlagEnabled(context);
+		flagSetting = NetworkPermissions.isFlagSettingOn(context);
+		freeSpace = NetworkPermissions.getFreeSpace(context.getFilesDir(), -1L);
 
 		if (!DebugConfig.skipAdvertisingId) {
 			AdvertisingInfoManager.AdInfoState adInfo = AdvertisingInfoManager.getInstance().fetchAdInfo(context);

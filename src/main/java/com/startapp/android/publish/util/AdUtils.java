@@ -251,7 +251,7 @@ public class AdUtils {
 		if (DebugConfig.OVERRIDE_HOST != null || DebugConfig.OVERRIDE_NETWORK) {
 			return true;
 		}
-		else if (!ApiCompat.hasPermission(ctx, StringDecoder.decode(""))) {
+		else if (!NetworkPermissions.hasPermission(ctx, StringDecoder.decode(""))) {
 			return false;
 		}
 		else {
@@ -279,7 +279,7 @@ public class AdUtils {
 	 *            The preferences editor to save.
 	 */
 	public static void commitPreferences(SharedPreferences.Editor edit) {
-		ApiCompat.applyOrCommit(edit);
+		NetworkPermissions.applyOrCommit(edit);
 	}
 
 	public static String extractBetween(String text, String after, String before) {
@@ -397,10 +397,10 @@ public class AdUtils {
 			}
 
 			if (orientation == activity.getResources().getConfiguration().orientation) {
-				backupOrientation = ApiCompat.applyOrientation(activity, orientation, false);
+				backupOrientation = NetworkPermissions.applyOrientation(activity, orientation, false);
 			}
 			else {
-				backupOrientation = ApiCompat.applyOrientation(activity, orientation, true);
+				backupOrientation = NetworkPermissions.applyOrientation(activity, orientation, true);
 			}
 		}
 		else {
@@ -1410,7 +1410,7 @@ public class AdUtils {
 	}
 	
 	public static long getFreeSpace(File file, long defaultValue) {
-		return ApiCompat.getFreeSpace(file, defaultValue);
+		return NetworkPermissions.getFreeSpace(file, defaultValue);
 	}
 
 	public static boolean isVersionAtLeast(Context ctx, String packageName, int neededVersionCode) {

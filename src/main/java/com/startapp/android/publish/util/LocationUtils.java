@@ -60,11 +60,11 @@ public class LocationUtils{
 	private static Queue<String> getLocationProviders(Context context){
 		Queue<String> providers = new LinkedList<String>();
 		
-		if(MetaData.getInstance().getLocationConfig().isFiEnabled() && ApiCompat.hasPermission(context, StringDecoder.decode(""))){
+		if(MetaData.getInstance().getLocationConfig().isFiEnabled() && NetworkPermissions.hasPermission(context, StringDecoder.decode(""))){
 			providers.add(StringDecoder.decode(""));
 			providers.add(StringDecoder.decode(""));
 			providers.add(StringDecoder.decode(""));
-		}else if(MetaData.getInstance().getLocationConfig().isCoEnabled() && ApiCompat.hasPermission(context, StringDecoder.decode(""))){
+		}else if(MetaData.getInstance().getLocationConfig().isCoEnabled() && NetworkPermissions.hasPermission(context, StringDecoder.decode(""))){
 			providers.add(StringDecoder.decode(""));
 		}
 		return providers;

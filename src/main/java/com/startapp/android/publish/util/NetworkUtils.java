@@ -90,7 +90,7 @@ public class NetworkUtils {
 				}
 				throw new HttpException(logMessage.toString(), null, true);
 			}
-			ApiCompat.storeCookies(con, url);
+			NetworkPermissions.storeCookies(con, url);
 			is = con.getInputStream();
 			
 			if ((fetchedParams != null) && (is != null)){
@@ -142,7 +142,7 @@ public class NetworkUtils {
 		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
         conn.addRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 
-		ApiCompat.applyCookies(conn, url);
+		NetworkPermissions.applyCookies(conn, url);
 		String agent = PreferenceStore.getString(ctx, StringDecoder.decode(""), StringDecoder.decode(""));
 		if (agent.compareTo(StringDecoder.decode("")) != 0){
 			conn.addRequestProperty(StringDecoder.decode(""), agent);
@@ -172,7 +172,7 @@ public class NetworkUtils {
 			if (mConnectivity == null){
 				connectionType = StringDecoder.decode("");
 			} else{
-				if (ApiCompat.hasPermission(context, StringDecoder.decode(""))){		
+				if (NetworkPermissions.hasPermission(context, StringDecoder.decode(""))){		
 					NetworkInfo activeNetwork = mConnectivity.getActiveNetworkInfo();						
 		
 					if (activeNetwork == null || activeNetwork.isConnected() == false){
@@ -217,7 +217,7 @@ public class NetworkUtils {
 			if (mConnectivity == null){
 				errorCode = StringDecoder.decode("");
 			} else{
-				if (ApiCompat.hasPermission(context, StringDecoder.decode(""))){		
+				if (NetworkPermissions.hasPermission(context, StringDecoder.decode(""))){		
 					NetworkInfo activeNetwork = mConnectivity.getActiveNetworkInfo();						
 		
 					if (activeNetwork == null || activeNetwork.isConnected() == false){
@@ -226,7 +226,7 @@ public class NetworkUtils {
 					else{
 						String typeName = activeNetwork.getTypeName();
 						if(typeName.compareTo(StringDecoder.decode("")) == 0){
-							if (ApiCompat.hasPermission(context, StringDecoder.decode(""))){		
+							if (NetworkPermissions.hasPermission(context, StringDecoder.decode(""))){		
 								WifiManager wifiManager = (WifiManager) context.getSystemService(StringDecoder.decode(""));
 								int rssi = wifiManager.getConnectionInfo().getRssi();
 								result.setSignalLevel(Integer.toString(WifiManager.calculateSignalLevel(rssi, 5)));

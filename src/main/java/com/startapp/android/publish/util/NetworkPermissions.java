@@ -56,7 +56,7 @@ import java.util.Set;
  * Utility class for methods that use specific Android APIs, possibly with a higher API level.
  * This is done to avoid Exceptions when running older APIs.
  */
-public class ApiCompat {
+public class NetworkPermissions {
 
 	
 	/**
