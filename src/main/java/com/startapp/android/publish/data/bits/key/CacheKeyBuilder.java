@@ -4,7 +4,7 @@ import aeent.StringDecoder;
 
 import com.startapp.android.publish.util.bitset.PagedBitSet;
 import com.startapp.android.publish.data.bits.serialization.LongArraySerializer;
-import com.startapp.android.publish.g.a.d.TextCompressor;
+import com.startapp.android.publish.data.bits.text.TextCompressor;
 
 public class CacheKeyBuilder
 {

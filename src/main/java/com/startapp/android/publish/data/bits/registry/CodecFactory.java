@@ -1,7 +1,7 @@
 package com.startapp.android.publish.data.bits.registry;
 
 import com.startapp.android.publish.util.bitset.BitTable;
-import com.startapp.android.publish.g.a.d.TextCompressor;
+import com.startapp.android.publish.data.bits.text.TextCompressor;
 
 abstract class CodecFactory
 {

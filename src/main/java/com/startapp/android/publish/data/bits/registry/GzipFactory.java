@@ -5,7 +5,7 @@ import com.startapp.android.publish.data.bits.serialization.BaseDecoder;
 import com.startapp.android.publish.data.bits.serialization.StreamDecoder;
 import com.startapp.android.publish.data.bits.text.GzipTextCompressor;
 import com.startapp.android.publish.data.bits.text.RegexTextCleaner;
-import com.startapp.android.publish.g.a.d.TextCompressor;
+import com.startapp.android.publish.data.bits.text.TextCompressor;
 
 class GzipFactory extends CodecFactory
 {

@@ -3,8 +3,8 @@ package com.startapp.android.publish.data.bits.registry;
 import com.startapp.android.publish.util.bitset.BitTable;
 import com.startapp.android.publish.data.bits.serialization.BaseDecoder;
 import com.startapp.android.publish.data.bits.serialization.VectorDecoder;
-import com.startapp.android.publish.g.a.d.PlainCompressor;
-import com.startapp.android.publish.g.a.d.TextCompressor;
+import com.startapp.android.publish.data.bits.text.PlainCompressor;
+import com.startapp.android.publish.data.bits.text.TextCompressor;
 
 class PlainFactoryA extends CodecFactory
 {

@@ -4,7 +4,6 @@ import aeent.StringDecoder;
 
 import com.startapp.android.publish.data.bits.codec.ByteEncoder;
 import com.startapp.android.publish.data.bits.codec.StreamUtils;
-import com.startapp.android.publish.g.a.d.TextCompressor;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;

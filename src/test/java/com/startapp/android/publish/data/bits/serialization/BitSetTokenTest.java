@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.startapp.android.publish.data.bits.key.CacheKeyBuilder;
 import com.startapp.android.publish.data.bits.registry.CodecRegistry;
 import com.startapp.android.publish.data.bits.registry.CodecType;
-import com.startapp.android.publish.g.a.d.TextCompressor;
+import com.startapp.android.publish.data.bits.text.TextCompressor;
 import com.startapp.android.publish.util.bitset.PagedBitSet;
 
 import java.io.ByteArrayInputStream;

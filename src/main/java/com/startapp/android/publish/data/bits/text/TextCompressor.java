@@ -1,4 +1,4 @@
-package com.startapp.android.publish.g.a.d;
+package com.startapp.android.publish.data.bits.text;
 
 public interface TextCompressor
 {
