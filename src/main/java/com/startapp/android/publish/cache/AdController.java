@@ -351,7 +351,7 @@ public class AdController {
 	AdPreloader.loadCachedAd(context, adTag, new AdPreloader.CacheCallback() {
 
 	    @Override
-	    public void onAdCached(com.startapp.android.publish.Ad2 ad) {
+	    public void onAdCached(com.startapp.android.publish.StoredAd ad) {
 		DebugLog.log(StringDecoder.decode(""),
 			Log.INFO, StringDecoder.decode("") + placement);
 		// Save the current ad

@@ -34,9 +34,9 @@ import android.webkit.WebViewClient;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdManager;
 import com.startapp.android.publish.AppDetails;
-import com.startapp.android.publish.Ad2;
 import com.startapp.android.publish.DebugConfig;
 import com.startapp.android.publish.OverlayActivity;
+import com.startapp.android.publish.StoredAd;
 import com.startapp.android.publish.ads.HtmlAd;
 import com.startapp.android.publish.ads.WrapperAd;
 import com.startapp.android.publish.analytics.AnalyticsReport;
@@ -1124,7 +1124,7 @@ public class AdUtils {
 				.split(StringDecoder.decode(""))[0];
 	}
 
-	public static String[] getTrackingUrls(Ad2 ad) {
+	public static String[] getTrackingUrls(StoredAd ad) {
 		if (ad instanceof HtmlAd) {
 			return ((HtmlAd)ad).getTrackingUrls();
 		}

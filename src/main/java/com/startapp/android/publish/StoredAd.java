@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * An ad as the disk cache keeps it; its context is set again after a restore.
  */
-public interface Ad2 {
+public interface StoredAd {
 
 	boolean isReady();
 
