@@ -200,13 +200,13 @@ public class AdPreloader {
 	
 	private static void showCachedAd(Context context, CachedAd cachedAd, CacheCallback callback,
 			AdEventListener listener) {
-		final StoredAd cachedAd2 = cachedAd.getAd();
-		cachedAd2.setContext(context); // Recover context
+		final StoredAd ad = cachedAd.getAd();
+		ad.setContext(context); // Recover context
 
-		if(cachedAd2 instanceof VideoHtmlAd) {
-			showHtmlAd(context, (VideoHtmlAd) cachedAd2, cachedAd.getHtml2(), callback, listener);
-		} else if(cachedAd2 instanceof ListAd) {
-			showListAd(context, (ListAd) cachedAd2, callback, listener);
+		if(ad instanceof VideoHtmlAd) {
+			showHtmlAd(context, (VideoHtmlAd) ad, cachedAd.getHtml(), callback, listener);
+		} else if(ad instanceof ListAd) {
+			showListAd(context, (ListAd) ad, callback, listener);
 		} else {
 			DebugLog.log(StringDecoder.decode(""),
 					Log.INFO, StringDecoder.decode(""));
@@ -356,7 +356,7 @@ public class AdPreloader {
 			return ad;
 		}
 		
-		protected String getHtml2() {
+		protected String getHtml() {
 			return html;
 		}
 
