@@ -36,7 +36,7 @@ public abstract class AdLoadTask {
         this.placement = placement;
     }
 
-    public void start3() {
+    public void start() {
         new Thread(new Runnable() {
 
             @Override

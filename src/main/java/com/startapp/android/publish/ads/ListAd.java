@@ -46,7 +46,7 @@ public class ListAd extends WrapperAd implements BaseAd {
 					renderer.addAdDetails(adDetails);
 				}
 			}
-		}.start3();
+		}.start();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class AnalyticsTask {
 		this.report = report;
     }
 	
-	public void start2(){
+	public void start(){
 		new Thread(new Runnable() {
 			
 			@Override

@@ -40,6 +40,6 @@ public class ErrorReporter {
 		}
 		
 		DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + report);
-		new AnalyticsTask(ctx, new AdPreferences(), report).start2();
+		new AnalyticsTask(ctx, new AdPreferences(), report).start();
 	}
 }
