@@ -37,10 +37,10 @@ public class InAppBannerLoadTask extends VideoAdLoadTask {
     }
 
     /* (non-Javadoc)
-     * @see com.startapp.android.publish.adrequest.VideoAdLoadTask#setHtml2(java.lang.String)
+     * @see com.startapp.android.publish.adrequest.VideoAdLoadTask#setHtml(java.lang.String)
      */
     @Override
-    protected boolean setHtml2(String html) {
+    protected boolean setHtml(String html) {
         ((HtmlAd)ad).setHtml(html);
         return true;
     }

@@ -145,7 +145,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 					fallbackToNonVideo();
 				}
 
-				outcome = setHtml2(sResponse);
+				outcome = setHtml(sResponse);
 			} else {
 				// follow up request excluding previous apps
 				outcome = retryLoad();
@@ -179,7 +179,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 					if (null != videoPath) {
 						if (!videoPath.equals(decode(""))) {
 							VideoAdLoadTask.super.updateAdState(success);
-							getVideoAdDetails2().setLocalVideoPath(videoPath);
+							getVideoAdDetails().setLocalVideoPath(videoPath);
 						}
 						notifyResult(success);
 					} else {
@@ -191,11 +191,11 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 				}
 
                 private void reportInlineErrors() {
-                    ActionTrackingLink[] inlineErrorTrackingUrls = getVideoAdDetails2()
+                    ActionTrackingLink[] inlineErrorTrackingUrls = getVideoAdDetails()
                             .getVideoTrackingDetails().getInlineErrorTrackingUrls();
                     VideoTrackingParams params = new VideoTrackingParams(decode(""), 0, 0, decode(""));
                     VideoEvent report = new VideoEventBuilder(inlineErrorTrackingUrls, params,
-                            getVideoAdDetails2().getVideoUrl(), 0)
+                            getVideoAdDetails().getVideoUrl(), 0)
                             .setMessage(decode(""))
                             .setErrorCode(VideoEventBuilder.ErrorCode.DOWNLOAD_FAILED)
                             .build();
@@ -206,12 +206,12 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 			VideoDownloadListener.VideoErrorListener errorListener = new VideoDownloadListener.VideoErrorListener() {
 				@Override
 				public void onCached(String videoPath) {
-					getVideoAdDetails2().setLocalVideoPath(videoPath);
+					getVideoAdDetails().setLocalVideoPath(videoPath);
 				}
 			};
 
 			VideoCache.getInstance().cacheVideo(context.getApplicationContext(),
-					getVideoAdDetails2().getVideoUrl(),
+					getVideoAdDetails().getVideoUrl(),
 					readyListener, errorListener);
 		} else {
 			notifyResult(success);
@@ -220,7 +220,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
  	}
 
 	private boolean hasVideo() {
-		return getVideoAdDetails2() != null;
+		return getVideoAdDetails() != null;
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 		}
 	}
 
-	private VideoAdDetails getVideoAdDetails2() {
+	private VideoAdDetails getVideoAdDetails() {
 		return ((HtmlAd) ad).getVideoAdDetails();
 	}
 	
@@ -274,7 +274,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 		}
 	}
 
-	protected boolean setHtml2(String html) {
+	protected boolean setHtml(String html) {
 		((HtmlAd) ad).setHtml(html);
 		return true;
 	}
