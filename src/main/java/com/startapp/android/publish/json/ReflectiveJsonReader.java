@@ -140,11 +140,11 @@ public class ReflectiveJsonReader extends InputStream {
 			int i = fields.length;
 			for (int j = 0; j < i; j++) {
 				Field field = fields[j];
-				boolean flag = false;
-				boolean flag1 = false;
-				Class aClass = null;
-				Class aClass1 = null;
-				Class aClass2 = null;
+				boolean complexObject = false;
+				boolean hasJsonField = false;
+				Class type = null;
+				Class keyType = null;
+				Class valueType = null;
 				int modifiers = field.getModifiers();
 				if (Modifier.isStatic(modifiers)
 						|| Modifier.isTransient(modifiers))
@@ -158,11 +158,11 @@ public class ReflectiveJsonReader extends InputStream {
 							if (jsonAnnotation.annotationType().equals (
 									JsonField.class)) {
 								annotation = (JsonField) jsonAnnotation;
-								aClass = annotation.type();
-								aClass1 = annotation.key();
-								aClass2 = annotation.value();
-								flag = annotation.complexObject();
-								flag1 = true;
+								type = annotation.type();
+								keyType = annotation.key();
+								valueType = annotation.value();
+								complexObject = annotation.complexObject();
+								hasJsonField = true;
 							}
 						}
 
@@ -173,43 +173,43 @@ public class ReflectiveJsonReader extends InputStream {
 							field.set(t, parseObject(resolveTypedClass(field.getType(), jsonClass, className), jsonObject.getJSONObject(field.getName())));
 						}else if(field.getName().equals(decode(""))) {
 							field.set(t, readEnumSet(StartAppAd.AdMode.class, field, jsonObject.getJSONArray(field.getName())));
-						}else if (flag) {
+						}else if (complexObject) {
 							field.set(t, parseObject(field.getType(), jsonObject.getJSONObject(field.getName())));
-						} else if ((flag1)
-								&& ((Map.class.isAssignableFrom(aClass)) || (Collection.class
-										.isAssignableFrom(aClass)))) {
-							if (aClass.equals(HashMap.class)) {
+						} else if ((hasJsonField)
+								&& ((Map.class.isAssignableFrom(type)) || (Collection.class
+										.isAssignableFrom(type)))) {
+							if (type.equals(HashMap.class)) {
 								JSONObject object = jsonObject.getJSONObject(
 										field.getName());
 								Iterator keys = object.keys();
 								if (!field.getName().equals(decode("")) && !field.getName().equals(decode(""))) {
 									field.set(t,
-											readKeyedMap(aClass1, aClass2,
+											readKeyedMap(keyType, valueType,
 													field, object, keys));
 								} else {
 									field.set(t,
-											readRuleMap(aClass1, aClass2, field,
+											readRuleMap(keyType, valueType, field,
 													object, keys));
 								}
-							} else if (aClass.equals(ArrayList.class)) {
+							} else if (type.equals(ArrayList.class)) {
 								field.set(t,
-										readList(aClass2, field,
+										readList(valueType, field,
 												jsonObject.getJSONArray(field.getName())));
-							} else if (aClass.equals(HashSet.class)) {
+							} else if (type.equals(HashSet.class)) {
 								field.set(t,
-										readHashSet(aClass2, field,
+										readHashSet(valueType, field,
 												jsonObject.getJSONArray(field.getName())));
-							} else if (aClass.equals(EnumSet.class)) {
+							} else if (type.equals(EnumSet.class)) {
 								field.set(
 										t,
-										readEnumSet(aClass2, field, jsonObject.getJSONArray(field.getName())));
+										readEnumSet(valueType, field, jsonObject.getJSONArray(field.getName())));
 							}
 						}else if(field.getType().isEnum()) {
 							field.set(t,toEnum(((String)jsonObject.get(field.getName())),field.getType()));
 						} else if(field.getType().isPrimitive()) {
 							field.set(t, coercePrimitive(jsonObject, field, jsonObject.get(field.getName()) ,field.getType()));
 						} else if(field.getType().isArray()) {
-							field.set(t, readArrayField(jsonObject, aClass, field));
+							field.set(t, readArrayField(jsonObject, type, field));
 						} else {
 							if(coerceNumber(jsonObject.get(field.getName()), field.getType()).equals(null))
 								field.set(t, null);
@@ -335,16 +335,16 @@ public class ReflectiveJsonReader extends InputStream {
 			return arr;
 	}
 
-	private <K, V> Map<K, V> readKeyedMap(Class<K> aclass,
-			Class<V> aclass1, Field field, JSONObject json, Iterator<K> keys)
+	private <K, V> Map<K, V> readKeyedMap(Class<K> keyType,
+			Class<V> valueType, Field field, JSONObject json, Iterator<K> keys)
 			throws JsonMappingException, JSONException {
 		HashMap<K, V> hashMap = new HashMap<>();
 		while (keys.hasNext()) {
 			K key = keys.next();
 			K new_key;
-			if(aclass.equals(Integer.class))
+			if(keyType.equals(Integer.class))
 			{
-				new_key =  aclass.cast(Integer.parseInt((String)key));
+				new_key =  keyType.cast(Integer.parseInt((String)key));
 			} else {
 				new_key = key;
 			}
@@ -353,23 +353,23 @@ public class ReflectiveJsonReader extends InputStream {
 			if (lower_json == null) {
 				hashMap.put(new_key, (V) json.get((String)key));
 			} else {
-				V value = parseObject(aclass1, lower_json);
+				V value = parseObject(valueType, lower_json);
 				hashMap.put(new_key, value);
 			}
 		}
 		return hashMap;
 	}
 
-	private <K, V> Map<K, V> readRuleMap(Class<K> aclass,
-			Class<V> aclass1, Field field, JSONObject object, Iterator iterator)
+	private <K, V> Map<K, V> readRuleMap(Class<K> keyType,
+			Class<V> valueType, Field field, JSONObject object, Iterator iterator)
 			throws JsonMappingException, JSONException {
 		HashMap<K,  V> temp_map = new HashMap<K,  V>();
 		while (iterator.hasNext()) {
 			Object key  = iterator.next();
 			JSONArray array = object.getJSONArray(key.toString());
 			if (array.length() > 0) array.getJSONObject(0);
-			if (aclass.isEnum()) {
-				temp_map.put((K)toEnum(key.toString(), aclass), (V)readList(AdRule.class, field, array));
+			if (keyType.isEnum()) {
+				temp_map.put((K)toEnum(key.toString(), keyType), (V)readList(AdRule.class, field, array));
 			} else {
 				temp_map.put((K)key, (V)readList(AdRule.class, field, array));
 			}
