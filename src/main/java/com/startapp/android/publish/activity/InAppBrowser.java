@@ -12,6 +12,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -59,7 +60,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
     }
 
     private void setPackageLabel(String url) {
-        DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode(""));
+        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode(""));
         if (this.navBar == null) {
             this.navBar = new BrowserNavigationBar(getActivity());
             this.navBar.initViews();
@@ -129,7 +130,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
             if (InAppBrowser.closing) {
                 return;
             }
-            DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode("") + url + StringDecoder.decode("") + StringDecoder.decode("") + this.loadCount + StringDecoder.decode("") + view.canGoBack());
+            DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + url + StringDecoder.decode("") + StringDecoder.decode("") + this.loadCount + StringDecoder.decode("") + view.canGoBack());
             if (this.loading) {
                 this.loadCount = 1;
                 this.progressBar.cancelAnimation();
@@ -146,7 +147,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean overridden = false;
-            DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode("") + url + StringDecoder.decode(""));
+            DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + url + StringDecoder.decode(""));
             if (!InAppBrowser.closing) {
                 if (!this.loading) {
                     this.loading = true;
@@ -168,7 +169,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
         @Override // android.webkit.WebViewClient
         public void onPageFinished(WebView view, String url) {
             if (!InAppBrowser.closing) {
-                DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode("") + url + StringDecoder.decode(""));
+                DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + url + StringDecoder.decode(""));
                 this.navBar.updateButtons(view);
                 this.loadCount--;
                 if (this.loadCount == 0) {
@@ -185,7 +186,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
 
         @Override // android.webkit.WebViewClient
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode("") + description + StringDecoder.decode("") + failingUrl + StringDecoder.decode(""));
+            DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + description + StringDecoder.decode("") + failingUrl + StringDecoder.decode(""));
             this.progressBar.cancelAnimation();
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -256,11 +257,11 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
             switch (keyCode) {
                 case 4:
                     if (this.webView.canGoBack()) {
-                        DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode(""));
+                        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode(""));
                         this.progressBar.cancelAnimation();
                         this.webView.goBack();
                     } else {
-                        DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode(""));
+                        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode(""));
                         closeBrowser();
                     }
                     return true;

@@ -3,6 +3,7 @@ package com.startapp.android.publish.adrequest;
 import aeent.StringDecoder;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.ads.HtmlAd;
@@ -48,6 +49,6 @@ public class InAppBannerLoadTask extends VideoAdLoadTask {
     @Override
     protected void onResult(Boolean success) {
         super.onResult(success);
-        DebugLog.log(4, StringDecoder.decode("") + success + StringDecoder.decode(""));
+        DebugLog.log(Log.INFO, StringDecoder.decode("") + success + StringDecoder.decode(""));
     }
 }

@@ -5,6 +5,7 @@ import aeent.StringDecoder;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.startapp.android.publish.DebugConfig;
 import com.startapp.android.publish.analytics.AnalyticsReport;
@@ -55,15 +56,15 @@ public class MetaDataLoader  {
 	}
 
 	protected Boolean fetchMetaData(){
-		DebugLog.log(3, StringDecoder.decode(""));
+		DebugLog.log(Log.DEBUG, StringDecoder.decode(""));
 		MetaDataRequest req = new MetaDataRequest(context, requestReason);
 		try {
 			req.fillApplicationDetails(context, preferences);
-			DebugLog.log(3, StringDecoder.decode(""));
+			DebugLog.log(Log.DEBUG, StringDecoder.decode(""));
 			metaData = RequestSender.requestObject(context,DebugConfig.getUrl(DebugConfig.UrlType.METADATA),req, null, MetaData.class);
 		} 
 		catch (Exception e) {
-			DebugLog.log(6, StringDecoder.decode(""),e);
+			DebugLog.log(Log.ERROR, StringDecoder.decode(""),e);
 			if ((!(e instanceof UnknownHostException)) ||
 				(!e.getMessage().contains(StringDecoder.decode(""))))
 			{

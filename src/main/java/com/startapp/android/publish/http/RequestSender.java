@@ -3,6 +3,7 @@ package com.startapp.android.publish.http;
 import aeent.StringDecoder;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.startapp.android.publish.DebugConfig;
 import com.startapp.android.publish.json.ReflectiveJsonReader;
@@ -62,7 +63,7 @@ public class RequestSender {
         if (baseRequest != null) {
             str = str + baseRequest.getRequestString();
         }
-        DebugLog.log(StringDecoder.decode(""), 3, StringDecoder.decode("") + str);
+        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + str);
         Map<String, String> addDefaultParams = addDefaultParams(context, map);
         int done = 0;
         int attempt = 1;

@@ -3,6 +3,7 @@ package com.startapp.android.publish.json;
 import static aeent.StringDecoder.decode;
 
 import android.os.Build;
+import android.util.Log;
 
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.util.DebugLog;
@@ -71,7 +72,7 @@ public class ReflectiveJsonReader extends InputStream {
 		try {
 			t = parseObject(aclass, jsonObject);
 		} catch (JsonMappingException jsonmappingexception) {
-			DebugLog.log(decode(""), 6, decode("")+aclass.toString(),
+			DebugLog.log(decode(""), Log.ERROR, decode("")+aclass.toString(),
 					jsonmappingexception);
 		} 
 		return t;
@@ -218,14 +219,14 @@ public class ReflectiveJsonReader extends InputStream {
 					} else {
 						DebugLog.log(
 								decode(""),
-								4,
+								Log.INFO,
 								String.format(
 										decode(""),
 										new Object[] { field.getName() }));
 					}
 				}catch (Exception exception) {
 					// Can't read field.  Report the error, but keep on trying.
-					DebugLog.log(decode(""), 6, String.format(
+					DebugLog.log(decode(""), Log.ERROR, String.format(
 									decode(""),
 									new Object[] {
 											field.getName(),
@@ -472,7 +473,7 @@ public class ReflectiveJsonReader extends InputStream {
 				in = new BufferedReader(new InputStreamReader(stream));
 			}
 		} catch (Exception e) {
-			DebugLog.log(decode(""), 6, String.format(decode(""), new Object[] {e.toString()}));
+			DebugLog.log(decode(""), Log.ERROR, String.format(decode(""), new Object[] {e.toString()}));
 			throw e;
 		} 
 
@@ -481,7 +482,7 @@ public class ReflectiveJsonReader extends InputStream {
 			while ((line = in.readLine()) != null) 
 			{ sb.append(line); }
 		} catch (IOException e) {
-			DebugLog.log(decode(""), 6, String.format(decode(""), new Object[] {e.toString()}));
+			DebugLog.log(decode(""), Log.ERROR, String.format(decode(""), new Object[] {e.toString()}));
 			throw e;
 		}
 		return sb.toString();
