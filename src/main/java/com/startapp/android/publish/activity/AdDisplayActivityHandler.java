@@ -338,7 +338,7 @@ public abstract class AdDisplayActivityHandler {
 	/** 
 	 * Does nothing by default.
 	 */
-	public void onCreate(Bundle arg) {
+	public void onSaveInstanceState(Bundle outState) {
 		
 	}
 	

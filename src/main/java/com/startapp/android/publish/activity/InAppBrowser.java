@@ -103,7 +103,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
     }
 
     @Override // com.startapp.android.publish.activity.AdDisplayActivityHandler
-    public void onCreate(Bundle saveInstanceState) {
+    public void onSaveInstanceState(Bundle saveInstanceState) {
         this.webView.saveState(saveInstanceState);
     }
 
