@@ -295,10 +295,10 @@ public abstract class AdDisplayActivityHandler {
 	}
 	
 	/**
-	 * Registers the close receiver with {@link BroadcastDispatcher}.
-	 * @param outState the saved instance in which the data is stored.
+	 * Called from the activity's onCreate; registers the close receiver with {@link BroadcastDispatcher}.
+	 * @param savedInstanceState the state kept by onSaveInstanceState, or null
 	 */
-	public void registerCloseReceiver(Bundle outState) {
+	public void onCreate(Bundle savedInstanceState) {
 		BroadcastDispatcher.getInstance(getActivity()).registerReceiver(closeReceiver, new IntentFilter(StringDecoder.decode("")));
 	}
 	

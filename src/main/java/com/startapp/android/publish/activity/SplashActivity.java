@@ -26,7 +26,7 @@ public class SplashActivity extends AdDisplayActivityHandler {
     private boolean secondPressPending = false;
 
     @Override
-    public void registerCloseReceiver(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         DebugLog.log(StringDecoder.decode(""), Log.DEBUG,
                 StringDecoder.decode(""));
 

@@ -53,7 +53,7 @@ public class InAppBrowserTest {
 		AdDisplayActivityHandler handler = AdDisplayActivityHandler.create(host, intent, Placement.INAPP_BROWSER);
 		assertTrue(handler instanceof InAppBrowser);
 		// Color.parseColor("") reads the first character
-		assertThrows(StringIndexOutOfBoundsException.class, () -> handler.registerCloseReceiver(null));
+		assertThrows(StringIndexOutOfBoundsException.class, () -> handler.onCreate(null));
 		assertNull(host.findViewById(2101));
 	}
 
