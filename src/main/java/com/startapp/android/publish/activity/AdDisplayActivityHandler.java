@@ -321,10 +321,10 @@ public abstract class AdDisplayActivityHandler {
 	}
 	
 	/**
-	 * Handles closing the view when back button is pressed.
+	 * Called from the activity's onPause.
 	 * Default implementation calls activity's finish method.
 	 */
-	public void closeOnBack() {
+	public void onPause() {
 		closeActivity();
 	}
 	

@@ -99,7 +99,7 @@ public class InAppBrowser extends AdDisplayActivityHandler implements View.OnCli
     }
 
     @Override // com.startapp.android.publish.activity.AdDisplayActivityHandler
-    public void closeOnBack() {
+    public void onPause() {
     }
 
     @Override // com.startapp.android.publish.activity.AdDisplayActivityHandler

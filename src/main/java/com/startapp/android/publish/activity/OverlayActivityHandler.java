@@ -42,11 +42,11 @@ public class OverlayActivityHandler extends WebAdActivity {
 	}
 
 	@Override
-	public void closeOnBack() {
+	public void onPause() {
 		if (videoView != null) {
 			videoView.pause();
 		}
-		super.closeOnBack();
+		super.onPause();
 	}
 
 	private String getLocalVideoPath() {

@@ -56,7 +56,7 @@ public class SplashActivity extends AdDisplayActivityHandler {
     }
 
     @Override
-    public void closeOnBack() {
+    public void onPause() {
         DebugLog.log(StringDecoder.decode(""), Log.DEBUG,
                 StringDecoder.decode(""));
         if (splashController != null) {

@@ -282,7 +282,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 	}
 
 	@Override
-	public void closeOnBack() {
+	public void onPause() {
 		if (impressionHandler != null) impressionHandler.pause();
 		if (adInformationView != null && adInformationView.isShowing()) {
 			adInformationView.hide();

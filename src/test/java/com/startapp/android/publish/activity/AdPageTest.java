@@ -67,7 +67,7 @@ public class AdPageTest {
 		assertTrue(page.getJavascriptInterface(StringDecoder.decode("")) instanceof JsInterface);
 		assertNull(page.getLastLoadDataWithBaseURL().data);
 
-		handler.closeOnBack();
+		handler.onPause();
 		assertTrue(page.wasOnPauseCalled());
 		assertFalse(host.isFinishing());
 		handler.setupView();
