@@ -207,11 +207,11 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			DebugLog.log(Log.VERBOSE, StringDecoder.decode("")+url + StringDecoder.decode(""));
-			return setPackageLabel(url);
+			return handleClick(url);
 		}
 	}
 
-	protected boolean setPackageLabel(String url){
+	protected boolean handleClick(String url){
 		boolean didClick = false;
 		impressionHandler.stop(true);
 		try {
