@@ -2,6 +2,7 @@ package com.startapp.android.publish.activity;
 
 import aeent.StringDecoder;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -11,7 +12,7 @@ public class TransparentWebAdActivity extends WebAdActivity {
 	public void setTouchFilter(WebView webView) {
 		super.setTouchFilter(webView);
 		if (getAdTag().equals(StringDecoder.decode(""))){
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -20,7 +21,7 @@ public class TransparentWebAdActivity extends WebAdActivity {
         new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-                try { webView.setBackgroundColor(0x00000000); } catch (Exception e) {}
+                try { webView.setBackgroundColor(Color.TRANSPARENT); } catch (Exception e) {}
 			}
 		}, 1000);
 	}

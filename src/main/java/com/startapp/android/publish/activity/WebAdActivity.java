@@ -3,6 +3,7 @@ package com.startapp.android.publish.activity;
 import aeent.StringDecoder;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -113,7 +114,7 @@ public class WebAdActivity extends AdDisplayActivityHandler {
 
 			try {
 				webView = new WebView(getActivity().getApplicationContext());
-				webView.setBackgroundColor(0xff000000);
+				webView.setBackgroundColor(Color.BLACK);
 				getActivity().getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundColor(0x777777);
 				webView.setVerticalScrollBarEnabled(false);
 				webView.setHorizontalScrollBarEnabled(false);

@@ -28,7 +28,7 @@ public class NonImpressionReporter {
 	public void sendAsync() {
 		Thread localThread = new Thread(new Runnable() {
 			public void run() {
-				android.os.Process.setThreadPriority(10);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				doInBackground();
 			}
 		});

@@ -107,7 +107,7 @@ public class ReflectiveJsonReader extends InputStream {
 		JsonField annotation;
 
 		try {
-			if(Build.VERSION.SDK_INT >= 9 && aclass.equals(HttpCookie.class)) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && aclass.equals(HttpCookie.class)) {
 				Constructor<?> constructor = aclass.getDeclaredConstructors()[0];
 				constructor.setAccessible(true);
 				t =  aclass.cast(constructor.newInstance(decode(""), decode("")));
