@@ -27,12 +27,12 @@ public class ErrorReporter {
 			ActivityManager actManager = (ActivityManager) ctx.getSystemService(StringDecoder.decode(""));
 			actManager.getMemoryInfo(mi);
 			// bytes to megabytes
-			report.setAvailableMemory(Long.toString((long)(mi.availMem/1048576L)));
+			report.setAvailableMemory(Long.toString(mi.availMem/1048576L));
 			
 			// used memory = total - available
 			Long totalMemory = NetworkPermissions.getTotalMemory(mi);
 			if(totalMemory!=null){
-				report.setUsedMemory(Long.toString((long)((totalMemory-mi.availMem)/1048576L)));
+				report.setUsedMemory(Long.toString((totalMemory-mi.availMem)/1048576L));
 			}
 		} catch (Throwable e) {
 			// error means we don't add the parameters

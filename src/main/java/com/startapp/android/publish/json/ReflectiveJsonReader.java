@@ -130,7 +130,7 @@ public class ReflectiveJsonReader extends InputStream {
 					Constructor<T> declaredConstructor = aclass
 							.getDeclaredConstructor();
 					declaredConstructor.setAccessible(true);
-					t =  (T) declaredConstructor.newInstance();
+					t =  declaredConstructor.newInstance();
 				}
 			}
 			fields = aclass.getDeclaredFields();
