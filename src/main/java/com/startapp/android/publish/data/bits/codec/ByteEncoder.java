@@ -4,8 +4,8 @@ import android.util.Base64;
 
 public class ByteEncoder
 {
-  public static String encode(byte[] paramArrayOfByte)
+  public static String encode(byte[] bytes)
   {
-    return Base64.encodeToString(paramArrayOfByte, Base64.NO_WRAP);
+    return Base64.encodeToString(bytes, Base64.NO_WRAP);
   }
 }

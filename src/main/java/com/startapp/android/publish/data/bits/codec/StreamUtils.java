@@ -5,15 +5,15 @@ import java.io.IOException;
 
 public class StreamUtils
 {
-  public static void closeQuietly(Closeable paramCloseable)
+  public static void closeQuietly(Closeable closeable)
   {
-    if (paramCloseable == null)
+    if (closeable == null)
       return;
     try
     {
-      paramCloseable.close();
+      closeable.close();
     }
-    catch (IOException localIOException)
+    catch (IOException ignored)
     {
     }
   }

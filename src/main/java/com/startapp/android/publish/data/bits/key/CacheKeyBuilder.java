@@ -12,20 +12,20 @@ public class CacheKeyBuilder
   private final LongArraySerializer serializer;
   private final TextCompressor textCodec;
 
-  public CacheKeyBuilder(LongArraySerializer paramLongArraySerializer, TextCompressor paramTextCompressor, String paramString)
+  public CacheKeyBuilder(LongArraySerializer serializer, TextCompressor textCodec, String delimiter)
   {
-    this.serializer = paramLongArraySerializer;
-    this.textCodec = paramTextCompressor;
-    this.delimiter = paramString;
+    this.serializer = serializer;
+    this.textCodec = textCodec;
+    this.delimiter = delimiter;
   }
 
-  public String buildKey(PagedBitSet paramPagedBitSet, long paramLong)
+  public String buildKey(PagedBitSet bitSet, long prefix)
   {
     String compressed = null;
     try{
-        String serialized = this.serializer.serialize(paramPagedBitSet);
-        compressed = paramLong + StringDecoder.decode("") + this.delimiter + StringDecoder.decode("") + this.textCodec.compress(serialized);
-      } catch (Throwable localThrowable) {
+        String serialized = this.serializer.serialize(bitSet);
+        compressed = prefix + StringDecoder.decode("") + this.delimiter + StringDecoder.decode("") + this.textCodec.compress(serialized);
+      } catch (Throwable e) {
         }
 
     return compressed;

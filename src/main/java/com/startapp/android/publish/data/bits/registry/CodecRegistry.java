@@ -17,13 +17,13 @@ public class CodecRegistry
     this.factories.put(CodecType.GZIP, new GzipFactory());
   }
 
-  public TextCompressor getCompressor(CodecType paramCodecType)
+  public TextCompressor getCompressor(CodecType type)
   {
-    return this.factories.get(paramCodecType).getCompressor();
+    return this.factories.get(type).getCompressor();
   }
 
-  public BitTable getTable(CodecType paramCodecType)
+  public BitTable getTable(CodecType type)
   {
-    return this.factories.get(paramCodecType).getTable();
+    return this.factories.get(type).getTable();
   }
 }

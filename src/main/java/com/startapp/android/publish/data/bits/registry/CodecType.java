@@ -10,10 +10,10 @@ public enum CodecType
   private final int size;
   private final int count;
 
-  CodecType(int paramInt1, int paramInt2)
+  CodecType(int size, int count)
   {
-    this.size = paramInt1;
-    this.count = paramInt2;
+    this.size = size;
+    this.count = count;
   }
 
   public int getSize()

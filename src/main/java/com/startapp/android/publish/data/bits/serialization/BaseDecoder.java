@@ -9,23 +9,23 @@ import java.io.IOException;
 
 public abstract class BaseDecoder
 {
-  protected abstract PagedBitSet readVector(DataInput paramDataInput)
+  protected abstract PagedBitSet readVector(DataInput input)
     throws IOException;
 
-  protected DataInput toInput(byte[] paramArrayOfByte)
+  protected DataInput toInput(byte[] bytes)
   {
-    return new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    return new DataInputStream(new ByteArrayInputStream(bytes));
   }
 
   // reads the words page by page, as LongArraySerializer writes them
-  protected void readWords(DataInput paramDataInput, PagedBitSet paramPagedBitSet, long paramLong)
+  protected void readWords(DataInput input, PagedBitSet bitSet, long wordCount)
     throws IOException
   {
-    for (int k = 0; k < paramPagedBitSet.getPageCount(); k++)
+    for (int k = 0; k < bitSet.getPageCount(); k++)
     {
-      long[] arrayOfLong = paramPagedBitSet.getPage(k);
-      for (int m = 0; (m < arrayOfLong.length) && (paramLong-- > 0); m++)
-        arrayOfLong[m] = paramDataInput.readLong();
+      long[] page = bitSet.getPage(k);
+      for (int m = 0; (m < page.length) && (wordCount-- > 0); m++)
+        page[m] = input.readLong();
     }
   }
 }

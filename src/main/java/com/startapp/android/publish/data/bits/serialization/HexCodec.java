@@ -4,34 +4,34 @@ import aeent.StringDecoder;
 
 class HexCodec
 {
-  private boolean hasOddLength(String paramString)
+  private boolean hasOddLength(String hex)
   {
-    return paramString.length() % 2 != 0;
+    return hex.length() % 2 != 0;
   }
 
-  byte[] fromHex(String paramString)
+  byte[] fromHex(String hex)
   {
-    byte[] arrayOfByte;
-    if (hasOddLength(paramString))
+    byte[] bytes;
+    if (hasOddLength(hex))
     {
-      arrayOfByte = null;
+      bytes = null;
     }
     else
     {
-      arrayOfByte = new byte[paramString.length() / 2];
-      char[] arrayOfChar = paramString.toCharArray();
-      for (int i = 0; i < arrayOfChar.length; i += 2)
-        arrayOfByte[(i / 2)] = ((byte)Integer.parseInt(new StringBuilder(2).append(arrayOfChar[i]).append(arrayOfChar[(i + 1)]).toString(), 16));
+      bytes = new byte[hex.length() / 2];
+      char[] chars = hex.toCharArray();
+      for (int i = 0; i < chars.length; i += 2)
+        bytes[(i / 2)] = ((byte)Integer.parseInt(new StringBuilder(2).append(chars[i]).append(chars[(i + 1)]).toString(), 16));
     }
-    return arrayOfByte;
+    return bytes;
   }
 
-  String toHex(byte[] paramArrayOfByte)
+  String toHex(byte[] bytes)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    int i = paramArrayOfByte.length;
+    StringBuilder sb = new StringBuilder();
+    int i = bytes.length;
     for (int j = 0; j < i; j++)
-      localStringBuilder.append(String.format(StringDecoder.decode(""), new Object[] { Integer.valueOf(0xFF & paramArrayOfByte[j]) }));
-    return localStringBuilder.toString();
+      sb.append(String.format(StringDecoder.decode(""), new Object[] { Integer.valueOf(0xFF & bytes[j]) }));
+    return sb.toString();
   }
 }

@@ -10,19 +10,19 @@ public class StreamDecoder extends BaseDecoder
   private final int size;
   private final int count;
 
-  public StreamDecoder(int paramInt1, int paramInt2)
+  public StreamDecoder(int size, int count)
   {
-    this.size = paramInt1;
-    this.count = paramInt2;
+    this.size = size;
+    this.count = count;
   }
 
   @Override
-  protected PagedBitSet readVector(DataInput paramDataInput)
+  protected PagedBitSet readVector(DataInput input)
     throws IOException
   {
     long wordCount = (long) this.size * this.count;
-    PagedBitSet localPagedBitSet = new PagedBitSet(wordCount << 6);
-    readWords(paramDataInput, localPagedBitSet, wordCount);
-    return localPagedBitSet;
+    PagedBitSet bitSet = new PagedBitSet(wordCount << 6);
+    readWords(input, bitSet, wordCount);
+    return bitSet;
   }
 }

@@ -9,35 +9,35 @@ import java.io.IOException;
 
 public class VectorDecoder extends BaseDecoder
 {
-  private void skipHeader(DataInput paramDataInput)
+  private void skipHeader(DataInput input)
   {
     try
     {
-      paramDataInput.readInt();
+      input.readInt();
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new RuntimeException(StringDecoder.decode(""), localIOException);
+      throw new RuntimeException(StringDecoder.decode(""), e);
     }
   }
 
   @Override
-  protected PagedBitSet readVector(DataInput paramDataInput)
+  protected PagedBitSet readVector(DataInput input)
     throws IOException
   {
-    long wordCount = paramDataInput.readInt();
+    long wordCount = input.readInt();
     // 64 bits per word
-    PagedBitSet localPagedBitSet = new PagedBitSet(wordCount << 6);
-    readWords(paramDataInput, localPagedBitSet, wordCount);
-    return localPagedBitSet;
+    PagedBitSet bitSet = new PagedBitSet(wordCount << 6);
+    readWords(input, bitSet, wordCount);
+    return bitSet;
   }
 
   @Override
-  protected DataInput toInput(byte[] paramArrayOfByte)
+  protected DataInput toInput(byte[] bytes)
   {
-    DataInput localDataInput = super.toInput(paramArrayOfByte);
-    skipHeader(localDataInput);
-    return localDataInput;
+    DataInput input = super.toInput(bytes);
+    skipHeader(input);
+    return input;
   }
 }

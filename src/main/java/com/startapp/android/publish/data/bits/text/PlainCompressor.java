@@ -4,8 +4,8 @@ public class PlainCompressor
   implements TextCompressor
 {
   @Override
-  public String compress(String paramString)
+  public String compress(String text)
   {
-    return paramString;
+    return text;
   }
 }

@@ -15,9 +15,9 @@ public class RegexTextCleaner
   private final Pattern sixthPattern = Pattern.compile(StringDecoder.decode(""));
 
   @Override
-  public String clean(String paramString)
+  public String clean(String text)
   {
-    String firstPass = this.firstPattern.matcher(paramString).replaceAll(StringDecoder.decode(""));
+    String firstPass = this.firstPattern.matcher(text).replaceAll(StringDecoder.decode(""));
     String secondPass = this.secondPattern.matcher(firstPass).replaceAll(StringDecoder.decode(""));
     return this.thirdPattern.matcher(secondPass).replaceAll(StringDecoder.decode(""));
   }

@@ -2,5 +2,5 @@ package com.startapp.android.publish.data.bits.text;
 
 public interface TextCleaner
 {
-  String clean(String paramString);
+  String clean(String text);
 }

@@ -2,5 +2,5 @@ package com.startapp.android.publish.data.bits.text;
 
 public interface TextCompressor
 {
-  String compress(String paramString);
+  String compress(String text);
 }
