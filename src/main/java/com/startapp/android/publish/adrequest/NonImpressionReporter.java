@@ -26,13 +26,12 @@ public class NonImpressionReporter {
 	}
 	
 	public void sendAsync() {
-		Thread localThread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				doInBackground();
 			}
-		});
-		localThread.start();
+		}).start();
 	}
 
 	protected Boolean doInBackground() {

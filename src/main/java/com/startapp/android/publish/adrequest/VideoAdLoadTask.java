@@ -305,9 +305,7 @@ public abstract class VideoAdLoadTask extends AdLoadTask {
 
 		adPreferencesCache.setType(Ad.AdType.NON_VIDEO);
 
-		AdPreferences.Placement _placement = this.placement;
-
 		// Request the ad through AdCache.
-		AdCache.getInstance().loadAd(this.context, null, _placement, adPreferencesCache, sodaPreferences, null);
+		AdCache.getInstance().loadAd(this.context, null, this.placement, adPreferencesCache, sodaPreferences, null);
     }
 }
