@@ -8,14 +8,14 @@ import com.startapp.android.publish.data.bits.text.TextCompressor;
 
 class PlainFactoryB extends CodecFactory
 {
-  private final TextCompressor cleaner = new PlainCompressor();
+  private final TextCompressor compressor = new PlainCompressor();
   private final BaseDecoder decoder = new VectorDecoder();
   private final BitTable table = new BitTable(CodecType.PLAIN_B.getSize(), CodecType.PLAIN_B.getCount());
 
   @Override
   TextCompressor getCompressor()
   {
-    return this.cleaner;
+    return this.compressor;
   }
 
   @Override
