@@ -13,6 +13,7 @@ import com.startapp.android.publish.BaseAd;
 import com.startapp.android.publish.DebugConfig;
 import com.startapp.android.publish.AdEventListenerWrapper;
 import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StoredAd;
 import com.startapp.android.publish.ads.InAppAd;
 import com.startapp.android.publish.ads.OfferWallAd;
 import com.startapp.android.publish.ads.ListAd;
@@ -351,7 +352,7 @@ public class AdController {
 	AdPreloader.loadCachedAd(context, adTag, new AdPreloader.CacheCallback() {
 
 	    @Override
-	    public void onAdCached(com.startapp.android.publish.StoredAd ad) {
+	    public void onAdCached(StoredAd ad) {
 		DebugLog.log(StringDecoder.decode(""),
 			Log.INFO, StringDecoder.decode("") + placement);
 		// Save the current ad
