@@ -122,9 +122,9 @@ public class AdCache {
         refreshAds(forceInvalidate);
     }
 
-    public void pauseLocalCache(final Context context) {
+    public void clearLocalCache(final Context context) {
         adLoadSuspended = true;
-        AdPreloader.loadCacheInBackground(context, new AdPreloader.CompletionCallback() {
+        AdPreloader.clearCacheInBackground(context, new AdPreloader.CompletionCallback() {
             @Override
             public void onFinished() {
                 adLoadSuspended = false;

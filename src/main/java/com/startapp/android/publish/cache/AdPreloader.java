@@ -43,7 +43,7 @@ public class AdPreloader {
 	/*		Cache Clean Operations	 */
 	/*********************************/
 	
-	protected static void loadCacheInBackground(final Context context,
+	protected static void clearCacheInBackground(final Context context,
 			final CompletionCallback callback) {
 		(new Thread(new Runnable() {
 
