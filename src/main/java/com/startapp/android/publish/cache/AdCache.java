@@ -222,10 +222,8 @@ public class AdCache {
     }
 
     public String putCachedPath(String path, String key) {
-        String ret = null;
         localPathCache.put(key, path);
-        ret = key;
-        return ret;
+        return key;
     }
 
     public String getCachedPath(String key) {
