@@ -18,8 +18,8 @@ public class IntervalRetryTask extends RetryTask {
     private int retryCount;
     private boolean retriesExhausted;
 
-    public IntervalRetryTask(AdController redirectController) {
-        super(redirectController);
+    public IntervalRetryTask(AdController adController) {
+        super(adController);
         this.failuresHandler = MetaData.getInstance().getACMConfig().getFailuresHandler();
         retryCount = 0;
         retriesExhausted = false;
@@ -79,10 +79,10 @@ public class IntervalRetryTask extends RetryTask {
     protected long getRetryDelayMillis() {
         long delayMillis = -1L;
         if (retryCount < failuresHandler.getIntervals().size()) {
-            Long preRedirectTimestamp = getLastAttemptTime();
-            if (preRedirectTimestamp != null) {
+            Long lastAttemptTime = getLastAttemptTime();
+            if (lastAttemptTime != null) {
                 delayMillis = TimeUnit.SECONDS.toMillis(failuresHandler.getIntervals().get(retryCount))
-                        - (System.currentTimeMillis() - preRedirectTimestamp);
+                        - (System.currentTimeMillis() - lastAttemptTime);
                 if (delayMillis < 0L) {
                     delayMillis = 0L;
                 }
