@@ -22,55 +22,55 @@ import java.util.Locale;
 import java.util.Map;
 
 public class RequestSender {
-    public static <T extends BaseResponse> T requestObject(Context context, String str, BaseRequest baseRequest, Map<String, String> map, Class<T> cls) throws AdException {
+    public static <T extends BaseResponse> T requestObject(Context context, String url, BaseRequest baseRequest, Map<String, String> params, Class<T> cls) throws AdException {
         StringBuilder sb = new StringBuilder();
-        fetchInto(context, str, baseRequest, map, sb, 3, 0L);
-        ReflectiveJsonReader fromJson = null;
+        fetchInto(context, url, baseRequest, params, sb, 3, 0L);
+        ReflectiveJsonReader reader = null;
         try {
-            fromJson = new ReflectiveJsonReader(sb.toString());
-            BaseResponse baseResponse = fromJson.fromJson(cls, null);
+            reader = new ReflectiveJsonReader(sb.toString());
+            BaseResponse baseResponse = reader.fromJson(cls, null);
             if (baseResponse != null) {
                 return (T) baseResponse;
             }
             throw new AdException();
         } finally {
-            if (fromJson != null) {
+            if (reader != null) {
                 try {
-                    fromJson.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
         }
     }
 
-    public static String requestString(Context context, String str, BaseRequest baseRequest, Map<String, String> map) throws AdException {
+    public static String requestString(Context context, String url, BaseRequest baseRequest, Map<String, String> params) throws AdException {
         StringBuilder sb = new StringBuilder();
-        fetchInto(context, str, baseRequest, map, sb, 3, 0L);
+        fetchInto(context, url, baseRequest, params, sb, 3, 0L);
         return sb.toString();
     }
 
-    public static boolean sendRequest(Context context, String str, Map<String, String> map) throws AdException {
-        fetchInto(context, str, null, map, null, 3, 0L);
+    public static boolean sendRequest(Context context, String url, Map<String, String> params) throws AdException {
+        fetchInto(context, url, null, params, null, 3, 0L);
         return true;
     }
 
-    public static boolean sendWithRetry(Context context, String str, BaseRequest baseRequest, Map<String, String> map, int maxAttempts, long retryDelay) throws AdException {
-        fetchInto(context, str, baseRequest, map, null, maxAttempts, retryDelay);
+    public static boolean sendWithRetry(Context context, String url, BaseRequest baseRequest, Map<String, String> params, int maxAttempts, long retryDelay) throws AdException {
+        fetchInto(context, url, baseRequest, params, null, maxAttempts, retryDelay);
         return true;
     }
 
-    private static void fetchInto(Context context, String str, BaseRequest baseRequest, Map<String, String> map, StringBuilder sb, int maxAttempts, long retryDelay) throws AdException {
+    private static void fetchInto(Context context, String url, BaseRequest baseRequest, Map<String, String> params, StringBuilder sb, int maxAttempts, long retryDelay) throws AdException {
         if (baseRequest != null) {
-            str = str + baseRequest.getRequestString();
+            url = url + baseRequest.getRequestString();
         }
-        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + str);
-        Map<String, String> addDefaultParams = addDefaultParams(context, map);
-        int done = 0;
+        DebugLog.log(StringDecoder.decode(""), Log.DEBUG, StringDecoder.decode("") + url);
+        Map<String, String> allParams = addDefaultParams(context, params);
+        boolean done = false;
         int attempt = 1;
-        while (done == 0) {
+        while (!done) {
             try {
-                NetworkUtils.httpGet(context, str, addDefaultParams, sb);
-                done = 1;
+                NetworkUtils.httpGet(context, url, allParams, sb);
+                done = true;
             } catch (AdException e) {
                 if (!e.isRetryable() || attempt >= maxAttempts) {
                     throw e;
@@ -88,10 +88,10 @@ public class RequestSender {
         }
     }
 
-    private static Map<String, String> addDefaultParams(Context context, Map<String, String> map) {
-        Map<String, String> hashMap = map;
-        if (map == null) {
-            hashMap = new HashMap<>();
+    private static Map<String, String> addDefaultParams(Context context, Map<String, String> params) {
+        Map<String, String> allParams = params;
+        if (params == null) {
+            allParams = new HashMap<>();
         }
         if (!DebugConfig.skipAdvertisingId) {
             String advertisingId = AdvertisingInfoManager.getInstance().fetchAdInfo(context).getAdId();
@@ -99,9 +99,9 @@ public class RequestSender {
                 advertisingId = URLEncoder.encode(advertisingId, StringDecoder.decode(""));
             } catch (UnsupportedEncodingException e) {
             }
-            hashMap.put(StringDecoder.decode(""), advertisingId);
+            allParams.put(StringDecoder.decode(""), advertisingId);
         }
-        hashMap.put(StringDecoder.decode(""), Locale.getDefault().toString());
-        return hashMap;
+        allParams.put(StringDecoder.decode(""), Locale.getDefault().toString());
+        return allParams;
     }
 }
