@@ -24,7 +24,7 @@ public class PersistentCookieStore implements CookieStore {
     private final SharedPreferences prefs;
 
     public PersistentCookieStore(Context context) {
-        this.prefs = context.getApplicationContext().getSharedPreferences(StringDecoder.decode(""), 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         this.store = new CookieManager().getCookieStore();
         String cookies = this.prefs.getString(StringDecoder.decode(""), null);
         if (cookies != null) {
