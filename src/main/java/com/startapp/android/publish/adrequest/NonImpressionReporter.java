@@ -45,9 +45,9 @@ public class NonImpressionReporter {
         AdUtils.addTrackingUrls(this.ads, this.pendingUrls);
         decode("");
         for (int i = 0; i < this.pendingUrls.size(); i++) {
-            String str = this.pendingUrls.get(i);
-            if (str.length() != 0)
-                AdUtils.trackUrl(this.context, str, new NonImpressionParams().setNonImpressionReason(decode(
+            String url = this.pendingUrls.get(i);
+            if (url.length() != 0)
+                AdUtils.trackUrl(this.context, url, new NonImpressionParams().setNonImpressionReason(decode(
                         "")));
         }
     }
