@@ -105,10 +105,10 @@ public abstract class AdDisplayActivityHandler {
 		String adUrl = intent.getStringExtra(StringDecoder.decode(""));
 		if (adUrl != null) {
 			if (DebugConfig.OVERRIDE_NETWORK) {
-				handler.setAdUrl(AdCache.getInstance().getCachedPath(adUrl));
+				handler.setAdUrl(AdCache.getInstance().getCachedHtml(adUrl));
 			} else {
 				handler.setAdUrl(AdCache
-					.getInstance().removeCachedPath(adUrl));
+					.getInstance().removeCachedHtml(adUrl));
 			}
 		}
 		handler.setCanceled(intent.getBooleanExtra(StringDecoder.decode(""), false));

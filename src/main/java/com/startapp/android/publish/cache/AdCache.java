@@ -44,8 +44,8 @@ public class AdCache {
     /* Ad controllers by request key; also used as the lock when controllers are created or switched */
     private Map<AdRequestKey, AdController> adsByKey =
             new ConcurrentHashMap<AdRequestKey, AdController>();
-    private Map<String, String> localPathCache =
-            new WeakHashMap<String, String>();//maps generated keys to local file paths
+    private Map<String, String> htmlCache =
+            new WeakHashMap<String, String>();//maps generated keys to ad pages (HTML)
     private boolean adLoadSuspended = false;//local cache is disabled while this is set
     private boolean loadingFromCache = false;
     private Queue<PendingAd> pendingAds =
@@ -216,26 +216,26 @@ public class AdCache {
         return result;
     }
 
-    public String generateCacheKey(String path) {
+    public String generateCacheKey(String html) {
         String key = UUID.randomUUID().toString();
-        return putCachedPath(path, key);
+        return putCachedHtml(html, key);
     }
 
-    public String putCachedPath(String path, String key) {
-        localPathCache.put(key, path);
+    public String putCachedHtml(String html, String key) {
+        htmlCache.put(key, html);
         return key;
     }
 
-    public String getCachedPath(String key) {
-        //if value is null we can't find the file path associated with the key
-        return localPathCache.get(key);
+    public String getCachedHtml(String key) {
+        //if value is null we can't find the page associated with the key
+        return htmlCache.get(key);
     }
 
-    public String removeCachedPath(String key) {
+    public String removeCachedHtml(String key) {
         DebugLog.log(StringDecoder.spu(""), Log.DEBUG,
-                StringDecoder.spu("") + localPathCache.size()
+                StringDecoder.spu("") + htmlCache.size()
                         + StringDecoder.spu("") + key);
-        return localPathCache.remove(key);
+        return htmlCache.remove(key);
     }
 
     /*

@@ -267,7 +267,7 @@ public class AdPreloader {
 		}
 		
 		/* Ad is Ready To Show */
-		AdCache.getInstance().putCachedPath(cachedHtml, htmlAd.getHtmlUuid());
+		AdCache.getInstance().putCachedHtml(cachedHtml, htmlAd.getHtmlUuid());
 		callback.onAdCached(htmlAd);
 		loadHtmlAd(context, htmlAd, cachedHtml, listener);
 	}
