@@ -59,7 +59,7 @@ public class VideoCache {
 				String fileExtension = fileName.substring(fileName.lastIndexOf('.'));
 				MessageDigest algorithm = MessageDigest.getInstance(StringDecoder.decode(""));
 				byte[] digest = algorithm.digest(fileNameNoExtension.getBytes());
-				String hashedName = new String(Base64.encodeToString(digest, Base64.DEFAULT)).replaceAll(StringDecoder.decode(""), StringDecoder.decode(""));
+				String hashedName = Base64.encodeToString(digest, Base64.DEFAULT).replaceAll(StringDecoder.decode(""), StringDecoder.decode(""));
 				fileName = hashedName + fileExtension;
 			} catch (NoSuchAlgorithmException e) {
 				Log.e(StringDecoder.decode(""), StringDecoder.decode("") + fileName, e);
